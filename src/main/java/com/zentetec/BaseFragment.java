@@ -1,0 +1,21 @@
+package com.zentetec;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+public class BaseFragment extends Fragment implements View.OnClickListener {
+    private fragmentListener listener;
+
+    @Override
+    public void onClick(View view) {
+        listener.onclick();
+    }
+
+    public void setFragmnntListener(fragmentListener listener) {
+        this.listener = listener;
+    }
+
+    public interface fragmentListener {
+        void onclick();
+    }
+}
