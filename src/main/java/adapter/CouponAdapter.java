@@ -18,8 +18,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Lists coupons; type selects the greyed-out look for used or expired lists, and each button
- * broadcasts its coupon.
+ * Lists coupons; type selects the greyed-out look for used or expired lists, and each unused
+ * coupon's button broadcasts it.
  */
 public class CouponAdapter extends BaseAdapter {
 
@@ -81,6 +81,21 @@ public class CouponAdapter extends BaseAdapter {
         holder.tvStartTime.setText(list.get(position).getStarttime().split("T")[0]);
         holder.tvEndTime.setText(list.get(position).getEndtime().split("T")[0]);
 
+        // The listener is set on every bind, so position always refers to the row currently shown.
+        // It is set before the used and expired rows make the button unclickable.
+        holder.btnUse.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                //收集数据进行使用
+                Intent intent = new Intent();
+                intent.setAction("com.mocha.coupon.use");
+                // CouponBean must implement Serializable for this cast; receivers of
+                // "com.mocha.coupon.use" read the coupon from the "data" extra.
+                intent.putExtra("data",(Serializable) list.get(position));
+                mContext.sendBroadcast(intent);
+            }
+        });
+
         // Only used coupons show the stamp icon; expired coupons share the background and dimmed
         // colors.
         if(type.equals("已使用")){
@@ -103,20 +118,6 @@ public class CouponAdapter extends BaseAdapter {
             holder.tv_top.setTextColor(0x50000000);
             holder.tvMoney.setTextColor(0x50000000);
         }
-        // The listener is set on every bind, so position always refers to the row currently shown.
-        holder.btnUse.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                //收集数据进行使用
-                Intent intent = new Intent();
-                intent.setAction("com.mocha.coupon.use");
-                // CouponBean must implement Serializable for this cast; receivers of
-                // "com.mocha.coupon.use" read the coupon from the "data" extra.
-                intent.putExtra("data",(Serializable) list.get(position));
-                mContext.sendBroadcast(intent);
-            }
-        });
-
         return convertView;
     }
 

@@ -17,6 +17,8 @@ import com.bean.UserBean;
 import com.example.administrator.mochaebike.MyApplication;
 import com.example.administrator.mochaebike.R;
 
+import http.Urls;
+
 import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -32,7 +34,7 @@ public class MQTTService extends Service {
 
     private static onCallBack callBack;
 
-    private String host = "tcp://203.0.113.10:1883";
+    private String host = Urls.MQTT_BROKER;
     private static MqttAndroidClient client;
     private MqttConnectOptions conOpt;
 

@@ -30,6 +30,7 @@ public class  MyLocationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        MyLocation.getMyLocation().startListener(null);
     }
 
     @Override
@@ -93,6 +94,7 @@ public class  MyLocationService extends Service {
     @Override
     public void onDestroy() {
         mHandler.removeCallbacks(runnable);
+        MyLocation.getMyLocation().stopLocatio();
         stopForeground(true);
         super.onDestroy();
     }

@@ -700,6 +700,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         intent.putExtra("order", orderBean);
                         startActivity(intent);
                     }
+                    btn_code.setClickable(true);
                     break;
 
                 } else {

@@ -199,5 +199,7 @@ public class MyCarActivity extends BaseActivity {
         super.onDestroy();
         mMapView.onDestroy();
         MyRoutePlanSearch.destory();
+        isRun = false;
+        mhandler.removeCallbacks(close);
     }
 }

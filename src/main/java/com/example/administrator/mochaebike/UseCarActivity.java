@@ -323,12 +323,14 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        // 1001 matches the repair request. A confirmed repair sets the orderFix flag and closes
-        // the bike directly, without the fence check the end button goes through.
+        // 1001 matches the repair request. A confirmed repair sets the orderFix flag, closes
+        // the bike directly, without the fence check the end button goes through, and stops
+        // the location upload.
         if (requestCode == 1001 && resultCode == RESULT_OK) {
             CommonPreference.setBooleanValue("orderFix", true);
             //报修
             CloseTheBike();
+            stopService(new Intent(this, MQTTService.class));
         }
     }
 
@@ -810,8 +812,8 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
 
     //开始上传位置信息
     public void upLocation() {
-        // The service receives vehicleNo and orderid. carStatus stops it before the lock is
-        // closed.
+        // The service receives vehicleNo and orderid. carStatus, or a confirmed repair, stops
+        // it when the lock is closed.
         Intent intent = new Intent(this, MQTTService.class);
         intent.putExtra("vehicleNo", vehicleNo);
         intent.putExtra("orderid", orderid);

@@ -1,0 +1,39 @@
+package http;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+
+/**
+ * 请求等待框，同一时间只有一个。
+ */
+public class HttpRequestProgress {
+
+    private static ProgressDialog dialog;
+    private static Context owner;
+
+    public static void showProgress(Context context, String message) {
+        if (dialog != null && dialog.isShowing() && owner == context) {
+            return;
+        }
+        closeProgress();
+        if (context instanceof Activity && ((Activity) context).isFinishing()) {
+            return;
+        }
+        dialog = new ProgressDialog(context);
+        dialog.setMessage(message);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+        owner = context;
+    }
+
+    public static void closeProgress() {
+        if (dialog != null && dialog.isShowing()) {
+            if (!(owner instanceof Activity) || !((Activity) owner).isDestroyed()) {
+                dialog.dismiss();
+            }
+        }
+        dialog = null;
+        owner = null;
+    }
+}

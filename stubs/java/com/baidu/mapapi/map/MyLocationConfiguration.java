@@ -1,0 +1,20 @@
+// Stand-in for the Baidu Map SDK's MyLocationConfiguration: how the device position is shown
+// (mode, whether the direction shows, the marker icon).
+package com.baidu.mapapi.map;
+
+public class MyLocationConfiguration {
+
+    public enum LocationMode {
+        NORMAL, FOLLOWING, COMPASS
+    }
+
+    public final LocationMode locationMode;
+    public final boolean enableDirection;
+    public final BitmapDescriptor customMarker;
+
+    public MyLocationConfiguration(LocationMode locationMode, boolean enableDirection, BitmapDescriptor customMarker) {
+        this.locationMode = locationMode;
+        this.enableDirection = enableDirection;
+        this.customMarker = customMarker;
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the Baidu Map SDK's PolygonOptions: a closed outline of points with a stroke and a fill.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PolygonOptions extends OverlayOptions {
+
+    private List<LatLng> points = new ArrayList<>();
+    private Stroke stroke;
+    private int fillColor;
+
+    public PolygonOptions points(List<LatLng> points) {
+        this.points = new ArrayList<>(points);
+        return this;
+    }
+
+    public PolygonOptions stroke(Stroke stroke) {
+        this.stroke = stroke;
+        return this;
+    }
+
+    public PolygonOptions fillColor(int fillColor) {
+        this.fillColor = fillColor;
+        return this;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public Stroke getStroke() {
+        return stroke;
+    }
+
+    public int getFillColor() {
+        return fillColor;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Baidu route-search SDK's IndoorRouteResult: this stand-in searches walking routes
+// only, so this result carries nothing.
+package com.baidu.mapapi.search.route;
+
+public class IndoorRouteResult {
+}
