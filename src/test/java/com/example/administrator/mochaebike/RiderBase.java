@@ -152,4 +152,13 @@ public abstract class RiderBase {
         View view = activity.findViewById(id);
         view.performClick();
     }
+
+    /** Signs tel in and opens the map screen with the location permissions granted. */
+    protected org.robolectric.android.controller.ActivityController<MainActivity> startMain(String tel) throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        signIn(tel);
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        return main;
+    }
 }

@@ -1,10 +1,16 @@
 package com.example.administrator.mochaebike;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.Button;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import utils.VersionUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the launcher's version check and sign-in routing. */
 public class StartTest extends RiderBase {
@@ -23,5 +29,29 @@ public class StartTest extends RiderBase {
     public void noStoredSignInOpensSignIn() throws Exception {
         start(SplashActivity.class);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** Job 1: an older installed version gets the optional update dialog; 稍后更新 goes on to sign-in. */
+    @Test
+    public void newerVersionShowsOptionalUpdate() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+        start(SplashActivity.class);
+        settle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("更新", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        Button later = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("稍后更新", later.getText().toString());
+        later.performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** Rule: compareVersion compares dotted numbers part by part, a missing part counting as 0. */
+    @Test
+    public void compareVersion() {
+        assertEquals(-1, VersionUtil.compareVersion("1.0", "1.0.1"));
+        assertEquals(0, VersionUtil.compareVersion("1.0", "1.0.0"));
+        assertEquals(1, VersionUtil.compareVersion("1.10", "1.9"));
+        assertEquals(-1, VersionUtil.compareVersion("1.2.9", "1.3"));
+        assertEquals(1, VersionUtil.compareVersion("2", "1.9.9"));
     }
 }

@@ -1,0 +1,83 @@
+package com.example.administrator.mochaebike;
+
+import android.graphics.Color;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.map.OverlayOptions;
+import com.baidu.mapapi.map.PolygonOptions;
+import com.baidu.mapapi.model.LatLng;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** Jobs 3 and 4: the map home and its fences tab. */
+public class MapTest extends RiderBase {
+
+    private static final String CARS = "30.2742,120.155;30.269,120.1495;";
+
+    private static BaiduMap map(MainActivity main) {
+        return ((MapView) main.findViewById(R.id.bmapView)).getMap();
+    }
+
+    private static String marks(List<OverlayOptions> overlays) {
+        StringBuilder s = new StringBuilder();
+        for (OverlayOptions o : overlays) {
+            LatLng p = ((MarkerOptions) o).getPosition();
+            s.append(p.latitude).append(',').append(p.longitude).append(';');
+        }
+        return s.toString();
+    }
+
+    private static String target(BaiduMap map) {
+        return map.getMapStatus().target.latitude + "," + map.getMapStatus().target.longitude + "@" + map.getMapStatus().zoom;
+    }
+
+    /** Job 3: no fix refuses the scan; the first fix centres and loads the vehicles; locate re-centres. */
+    @Test
+    public void firstFixCentresAndLoadsVehicles() throws Exception {
+        MainActivity main = startMain("13300000000").get();
+        click(main, R.id.btn_code);
+        waitForToast("请打开定位权限");
+        fix(30.27, 120.15);
+        settle(1500);
+        assertEquals("30.27,120.15@18.0", target(map(main)));
+        assertEquals(CARS, marks(map(main).getOverlays()));
+        fix(30.26, 120.14);
+        settle(1200);
+        assertEquals("30.27,120.15@18.0", target(map(main)));
+        click(main, R.id.btn_location);
+        assertEquals("30.26,120.14@18.0", target(map(main)));
+    }
+
+    /** Job 4: the parking tab adds the fences in red; the vehicle tab redraws the vehicles alone. */
+    @Test
+    public void parkingTabDrawsFences() throws Exception {
+        MainActivity main = startMain("13300000000").get();
+        fix(30.27, 120.15);
+        settle(1500);
+        click(main, R.id.radio_parking);
+        settle();
+        List<OverlayOptions> all = map(main).getOverlays();
+        assertEquals(CARS, marks(all.subList(0, 2)));
+        assertEquals(4, all.size());
+        assertEquals(Color.RED, ((PolygonOptions) all.get(2)).getStroke().color);
+        assertEquals(Color.RED, ((PolygonOptions) all.get(3)).getStroke().color);
+        click(main, R.id.radio_car);
+        assertEquals(CARS, marks(map(main).getOverlays()));
+    }
+
+    /** Rule: fence points are "lng,lat", so a polygon point's latitude is the second number. */
+    @Test
+    public void fencePointOrderIsLngLat() throws Exception {
+        MainActivity main = startMain("13300000000").get();
+        click(main, R.id.radio_parking);
+        settle();
+        LatLng first = ((PolygonOptions) map(main).getOverlays().get(0)).getPoints().get(0);
+        assertEquals("30.2735,120.154", first.latitude + "," + first.longitude);
+    }
+}
