@@ -3,8 +3,8 @@
 
 HTTP on 127.0.0.1:8089: every endpoint the app calls (POST form params, GET accepted too), with real
 rules over in-memory state loaded from data.json beside this file. Every scalar in a reply is a JSON
-string. /page/<name> serves plain HTML pages. Test aids: POST /reset reloads data.json, POST /state
-dumps the state.
+string. /page/<name> serves plain HTML pages. Test aids: POST /reset reloads data.json (its `set` param,
+a JSON object, replaces top-level entries), POST /state dumps the state.
 Gateway on 127.0.0.1:8090 (TCP): one command frame per line in, one reply line out.
 MQTT: a `mosquitto_sub -h 127.0.0.1 -t gps` child (when installed) feeds ride track points.
 """
@@ -472,6 +472,7 @@ def payNotify(p):
 
 def reset(p):
     load()
+    S.update(json.loads(p.get("set", "{}")))  # a test may replace top-level entries, e.g. the version
     return {"resultCode": "1"}
 
 

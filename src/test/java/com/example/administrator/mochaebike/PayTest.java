@@ -43,6 +43,15 @@ public class PayTest extends RiderBase {
         return ((MapView) screen.findViewById(R.id.bmapView)).getMap().getOverlays();
     }
 
+    private static Dialog shareDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.btn_wx) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
     private JSONObject order() throws Exception {
         JSONArray orders = backend("state").getJSONArray("orders");
         return orders.getJSONObject(orders.length() - 1);
@@ -54,6 +63,8 @@ public class PayTest extends RiderBase {
         signIn("13300000000");
         MainActivity main = start(MainActivity.class);
         settle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
         PayActivity pay = pay("1");
         assertEquals("1.00元", text(pay, R.id.tv_pay_money));
         assertEquals("1分钟", text(pay, R.id.tv_time));
@@ -78,8 +89,7 @@ public class PayTest extends RiderBase {
         click(pay, R.id.btn_submit);
         waitForToast("支付成功");
         settle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_wx) != null);
+        assertTrue(shareDialog().isShowing());
         assertEquals("0.00", order().getString("paid"));
         JSONObject state = backend("state");
         assertEquals("1", state.getJSONArray("coupons").getJSONObject(1).getString("status"));
@@ -109,7 +119,7 @@ public class PayTest extends RiderBase {
         PayActivity pay = pay("1");
         click(pay, R.id.btn_submit);
         waitForToast("支付成功");
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shareDialog();
         dialog.findViewById(R.id.btn_qq).performClick();
         assertEquals("失败  没有安装应用", ShadowToast.getTextOfLatestToast());
         PackageInfo wechat = new PackageInfo();

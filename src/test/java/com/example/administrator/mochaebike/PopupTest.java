@@ -49,6 +49,15 @@ public class PopupTest extends RiderBase {
         assertFalse(popup.isShowing());
     }
 
+    /** Job 7: with no activity running, the top-right button says so. */
+    @Test
+    public void noRunningActivityToasts() throws Exception {
+        backend("reset", "set", "{\"activities\":[]}");
+        MainActivity main = startMain("13300000000").get();
+        click(main, R.id.btn_top_right);
+        waitForToast("当前没有进行中的活动");
+    }
+
     /** Job 8: the service popup's fault button opens the repair report; its phone dialog calls once CALL_PHONE is granted. */
     @Test
     public void servicePopupReportsAndCalls() throws Exception {

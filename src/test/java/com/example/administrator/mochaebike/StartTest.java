@@ -45,6 +45,18 @@ public class StartTest extends RiderBase {
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    /** Job 1: a forced update offers only 更新, which opens the app store. */
+    @Test
+    public void forcedUpdateOnlyUpdates() throws Exception {
+        backend("reset", "set", "{\"version\":{\"version\":\"2.0\",\"updating\":\"1\"}}");
+        start(SplashActivity.class);
+        settle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(android.view.View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("market://details?id=" + app.getPackageName(), nextStarted().getDataString());
+    }
+
     /** Rule: compareVersion compares dotted numbers part by part, a missing part counting as 0. */
     @Test
     public void compareVersion() {

@@ -1,0 +1,174 @@
+package com.example.administrator.mochaebike;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import service.MQTTService;
+
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RideTest extends RiderBase {
+
+    private Intent upload;
+
+    private Intent scanned(String id) {
+        return new Intent(app, UseCarActivity.class).putExtra("qr_scan_result", "http://127.0.0.1:8089/v?id=" + id);
+    }
+
+    /** Starts a ride on bike 1001 as user 1, from the scanned code to the upload service's start. */
+    private UseCarActivity ride() throws Exception {
+        signIn("13300000000");
+        fix(30.2742, 120.1550);
+        UseCarActivity ride = start(UseCarActivity.class, scanned("1001"));
+        for (int i = 0; i < 250 && (upload = shadowOf(app).getNextStartedService()) == null; i++) {
+            settle(20);
+        }
+        assertEquals(MQTTService.class.getName(), upload.getComponent().getClassName());
+        return ride;
+    }
+
+    private static JSONObject item(String list, int index) throws Exception {
+        return backend("state").getJSONArray(list).getJSONObject(index);
+    }
+
+    private static String name(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    /** Job 6: an open order reopens its screen at start, and the scan button does the same. */
+    @Test
+    public void openOrderOpensItsScreen() throws Exception {
+        signIn("13300000000");
+        fix(30.2742, 120.1550);
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        String orderid = backend("addOrder", "uid", "1", "vehicleId", "1001").getString("resultdata");
+        start(MainActivity.class);
+        assertEquals(UseCarActivity.class.getName(), name(nextStarted()));
+        backend("electricVehicleCost", "orderid", orderid, "uid", "1");
+        MainActivity main = start(MainActivity.class);
+        assertEquals(PayActivity.class.getName(), name(nextStarted()));
+        click(main, R.id.btn_code);
+        assertEquals(PayActivity.class.getName(), name(nextStarted()));
+    }
+
+    /** Job 11 and the battery rule: unlock, battery dialog, order, start point, MQTT upload, timer, fences, locate. */
+    @Test
+    public void unlockStartsTheRide() throws Exception {
+        UseCarActivity ride = ride();
+        Dialog battery = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            battery = d.findViewById(R.id.btn_start) != null ? d : battery;
+        }
+        assertEquals(80, (int) ReflectionHelpers.getField(battery.findViewById(R.id.roundProgressBar_id), "progress"));
+        assertEquals("可行驶26.3公里", ((TextView) battery.findViewById(R.id.tv_distance)).getText().toString());
+        assertEquals("可使用79.0分钟", ((TextView) battery.findViewById(R.id.tv_time)).getText().toString());
+        battery.findViewById(R.id.btn_start).performClick();
+        assertFalse(battery.isShowing());
+        JSONObject order = item("orders", 1);
+        assertEquals("1", order.getString("uid"));
+        assertEquals("0", order.getString("paytype"));
+        assertEquals("1001", order.getString("vehicleid"));
+        assertEquals("3", item("vehicles", 0).getString("status"));
+        assertEquals("1", item("vehicles", 0).getString("lock"));
+        assertEquals(1, order.getJSONArray("track").length());
+        assertEquals(order.getString("orderid"), upload.getStringExtra("orderid"));
+        assertEquals("860000001001", upload.getStringExtra("vehicleNo"));
+
+        MqttService broker = Robolectric.buildService(MqttService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), broker.onBind(new Intent()));
+        Robolectric.buildService(MQTTService.class, upload).create().startCommand(0, 1);
+        settle(6000);
+        assertTrue(item("orders", 1).getJSONArray("track").length() >= 3);
+        assertTrue(text(ride, R.id.tv_time_use).matches("00:00:0[5-9]"));
+
+        BaiduMap map = ((MapView) ride.findViewById(R.id.bmapView)).getMap();
+        click(ride, R.id.btn_round);
+        settle();
+        assertEquals(2, map.getOverlays().size());
+        click(ride, R.id.btn_round);
+        assertEquals(0, map.getOverlays().size());
+        fix(30.2745, 120.1552);
+        settle(1100);
+        click(ride, R.id.btn_location);
+        assertEquals(30.2745, map.getMapStatus().target.latitude, 1e-9);
+        assertEquals(120.1552, map.getMapStatus().target.longitude, 1e-9);
+    }
+
+    /** Job 11: no deposit and too little balance end in their dialogs; a faulty or busy bike says so and closes. */
+    @Test
+    public void unlockRefusals() throws Exception {
+        signIn("13300000001");
+        start(UseCarActivity.class, scanned("1001"));
+        settle();
+        assertEquals("充值押金", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        signIn("13300000002");
+        start(UseCarActivity.class, scanned("1001"));
+        settle();
+        assertEquals("充值余额", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        signIn("13300000000");
+        Activity faulty = start(UseCarActivity.class, scanned("1003"));
+        waitForToast("这是故障车，请使用其他车辆");
+        assertTrue(faulty.isFinishing());
+        Activity busy = start(UseCarActivity.class, scanned("1004"));
+        waitForToast("这辆车已被使用，请使用其他车辆");
+        assertTrue(busy.isFinishing());
+    }
+
+    /** Job 12: outside every fence a toast; inside, the lock closes, the upload stops, the cost is billed. */
+    @Test
+    public void endRideInsideAFence() throws Exception {
+        UseCarActivity ride = ride();
+        fix(30.2600, 120.1400);
+        settle(1100);
+        click(ride, R.id.btn_end_car);
+        waitForToast("请将车停在围栏范围内");
+        fix(30.2742, 120.1550);
+        settle(1100);
+        click(ride, R.id.btn_end_car);
+        assertEquals(PayActivity.class.getName(), name(nextStarted()));
+        assertEquals(MQTTService.class.getName(), name(shadowOf(app).getNextStoppedService()));
+        assertEquals("1", item("vehicles", 0).getString("status"));
+        assertEquals("0", item("vehicles", 0).getString("lock"));
+        assertEquals("2", item("orders", 1).getString("paytype"));
+        assertEquals("1.00", item("orders", 1).getString("price"));
+    }
+
+    /** Job 13: within the trial time a repair report locks the bike and the ride is paid at 0. */
+    @Test
+    public void repairWithinTheTrialTime() throws Exception {
+        UseCarActivity ride = ride();
+        click(ride, R.id.btn_top_right);
+        Intent repair = nextStarted();
+        ShadowActivity.IntentForResult forResult = shadowOf(ride).getNextStartedActivityForResult();
+        assertEquals(1001, forResult.requestCode);
+        assertEquals("1001", repair.getStringExtra("vehicleId"));
+        RepairVehicleActivity report = start(RepairVehicleActivity.class, repair);
+        click(report, R.id.btn_submit);
+        waitForToast("报修成功");
+        shadowOf(ride).receiveResult(repair, shadowOf(report).getResultCode(), null);
+        PayActivity pay = start(PayActivity.class, nextStarted());
+        settle();
+        assertEquals("0元", text(pay, R.id.tv_pay_money));
+        assertEquals("0", item("vehicles", 0).getString("lock"));
+    }
+}
