@@ -1,8 +1,10 @@
 package com.example.administrator.mochaebike;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -49,6 +51,12 @@ public class RideTest extends RiderBase {
 
     private static JSONObject item(String list, int index) throws Exception {
         return backend("state").getJSONArray(list).getJSONObject(index);
+    }
+
+    private static CharSequence confirm() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return shadowOf(dialog).getTitle();
     }
 
     private static String name(Intent intent) {
@@ -120,11 +128,13 @@ public class RideTest extends RiderBase {
         signIn("13300000001");
         start(UseCarActivity.class, scanned("1001"));
         settle();
-        assertEquals("充值押金", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals("充值押金", confirm());
+        assertEquals(VerificationActivity.class.getName(), name(nextStarted()));
         signIn("13300000002");
         start(UseCarActivity.class, scanned("1001"));
         settle();
-        assertEquals("充值余额", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals("充值余额", confirm());
+        assertEquals(RechargeActivity.class.getName(), name(nextStarted()));
         signIn("13300000000");
         Activity faulty = start(UseCarActivity.class, scanned("1003"));
         waitForToast("这是故障车，请使用其他车辆");
@@ -153,7 +163,7 @@ public class RideTest extends RiderBase {
         assertEquals("1.00", item("orders", 1).getString("price"));
     }
 
-    /** Job 13: within the trial time a repair report locks the bike and the ride is paid at 0. */
+    /** Job 13: within the trial time a repair report locks the bike and the ride is paid at 0 (an order cannot be aged). */
     @Test
     public void repairWithinTheTrialTime() throws Exception {
         UseCarActivity ride = ride();
@@ -170,5 +180,9 @@ public class RideTest extends RiderBase {
         settle();
         assertEquals("0元", text(pay, R.id.tv_pay_money));
         assertEquals("0", item("vehicles", 0).getString("lock"));
+        assertEquals("2", item("vehicles", 0).getString("status"));
+        click(pay, R.id.btn_submit);
+        waitForToast("支付成功");
+        assertEquals("0.00", item("orders", 1).getString("paid"));
     }
 }

@@ -1,6 +1,7 @@
 package com.example.administrator.mochaebike;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -12,6 +13,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -20,6 +22,7 @@ import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ScanTest extends RiderBase {
@@ -61,5 +64,23 @@ public class ScanTest extends RiderBase {
         Intent ride = nextStarted();
         assertEquals(UseCarActivity.class.getName(), ride.getComponent().getClassName());
         assertEquals(code, ride.getStringExtra("qr_scan_result"));
+    }
+
+    /** Job 10 rule: the scanner waits for the storage permission; granted it opens, refused it says so. */
+    @Test
+    public void scannerWaitsForStorage() throws Exception {
+        signIn("13300000000");
+        fix(30.2742, 120.1550);
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        MainActivity main = start(MainActivity.class);
+        settle();
+        click(main, R.id.btn_code);
+        assertEquals(123, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertNull(shadowOf(app).getNextStartedActivity().getComponent());
+        main.onRequestPermissionsResult(123, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("授权失败！", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(123, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(CaptureActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
