@@ -25,7 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MyBikeTest extends RiderBase {
 
-    /** Unlocks bike 1005 at the gateway, as another command would, and returns its lock state. */
     private static String unlockThenRead() throws Exception {
         Socket socket = new Socket(Urls.HOST, Urls.GATEWAY_PORT);
         socket.getOutputStream().write("00000KS618#001#00#860000001005#123456A,10,1##\n".getBytes("UTF-8"));

@@ -37,7 +37,6 @@ public class RideTest extends RiderBase {
         return new Intent(app, UseCarActivity.class).putExtra("qr_scan_result", "http://127.0.0.1:8089/v?id=" + id);
     }
 
-    /** Starts a ride on bike 1001 as user 1, from the scanned code to the upload service's start. */
     private UseCarActivity ride() throws Exception {
         signIn("13300000000");
         fix(30.2742, 120.1550);
@@ -163,7 +162,7 @@ public class RideTest extends RiderBase {
         assertEquals("1.00", item("orders", 1).getString("price"));
     }
 
-    /** Job 13: within the trial time a repair report locks the bike and the ride is paid at 0 (an order cannot be aged). */
+    /** Job 13: within the trial time a repair report locks the bike and the ride is paid at 0. */
     @Test
     public void repairWithinTheTrialTime() throws Exception {
         UseCarActivity ride = ride();
@@ -184,5 +183,19 @@ public class RideTest extends RiderBase {
         click(pay, R.id.btn_submit);
         waitForToast("支付成功");
         assertEquals("0.00", item("orders", 1).getString("paid"));
+    }
+
+    /** Job 13 rule: after the trial time the repair button only says so. */
+    @Test
+    public void noRepairAfterTheTrialTime() throws Exception {
+        backend("addOrder", "uid", "1", "vehicleId", "1001");
+        JSONObject state = backend("state");
+        state.getJSONArray("orders").getJSONObject(1).put("starttime", "2024-01-01 08:00:00");
+        backend("reset", "set", new JSONObject().put("orders", state.getJSONArray("orders")).toString());
+        fix(30.2742, 120.1550);
+        startMain("13300000000");
+        UseCarActivity ride = start(UseCarActivity.class, nextStarted());
+        click(ride, R.id.btn_top_right);
+        waitForToast("试骑时间已过，请关锁后联系客服");
     }
 }
