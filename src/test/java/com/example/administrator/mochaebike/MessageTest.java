@@ -22,7 +22,7 @@ public class MessageTest extends RiderBase {
         return ((android.widget.TextView) item.findViewById(R.id.tv_read)).getText().toString();
     }
 
-    // Job 21 (the backend always has messages, so the empty layout is not reachable): read marks and a message's page.
+    // Job 21: read marks and a message's page.
     @Test
     public void tappedMessageIsMarkedReadAndOpens() throws Exception {
         signIn("13300000000");
@@ -39,6 +39,16 @@ public class MessageTest extends RiderBase {
         MessageInfoActivity info = start(MessageInfoActivity.class, next);
         assertEquals("春季骑行节开始啦", text(info, R.id.tv_title));
         assertEquals("活动期间每天骑行即送首日骑行券。", text(info, R.id.tv_message));
+    }
+
+    // Job 21: without messages the centre shows its empty layout.
+    @Test
+    public void noMessagesShowsTheEmptyLayout() throws Exception {
+        backend("reset", "set", "{\"messages\":[]}");
+        signIn("13300000000");
+        MessageCenterActivity centre = start(MessageCenterActivity.class);
+        settle();
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.layout_nothing).getVisibility());
     }
 
     // Job 21: the drawer's message entry clears the new-message dot.
