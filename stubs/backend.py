@@ -1,14 +1,14 @@
 #!/usr/bin/env python3
 """Stand-in for the app's backend server and for the vehicle lock gateway, neither of which can be had.
 
-HTTP on 127.0.0.1:8089: every endpoint the app calls (POST form params, GET accepted too), with real
-rules over in-memory state loaded from data.json beside this file. Every scalar in a reply is a JSON
+HTTP on 127.0.0.1:8089: every endpoint the app calls (POST form params), with real rules over
+in-memory state loaded from data.json beside this file. Every scalar in a reply is a JSON
 string. /page/<name> serves plain HTML pages. Test aids: POST /reset reloads data.json (its `set` param,
 a JSON object, replaces top-level entries), POST /state dumps the state.
 Gateway on 127.0.0.1:8090 (TCP): one command frame per line in, one reply line out.
-MQTT: a `mosquitto_sub -h 127.0.0.1 -t gps` child (when installed) feeds ride track points.
+MQTT: a `mosquitto_sub -h 127.0.0.1 -t gps` child feeds ride track points.
 """
-import json, math, os, random, shutil, socketserver, struct, subprocess, sys, threading, time, zlib
+import json, math, os, random, socketserver, struct, subprocess, sys, threading, time, zlib
 from datetime import datetime, timedelta
 from http.server import ThreadingHTTPServer, BaseHTTPRequestHandler
 from urllib.parse import parse_qs, urlparse
@@ -43,8 +43,7 @@ def parse_time(s):
 
 def num(s, default=None):
     try:
-        v = float(s)
-        return v if math.isfinite(v) else default
+        return float(s)
     except (TypeError, ValueError):
         return default
 
@@ -59,8 +58,6 @@ def strs(o):
         return {k: strs(v) for k, v in o.items()}
     if isinstance(o, list):
         return [strs(v) for v in o]
-    if o is None:
-        return "null"
     return o if isinstance(o, str) else str(o)
 
 
@@ -115,16 +112,14 @@ def in_polygon(lng, lat, latlon):
     return inside
 
 
-def add_point(orderid, uid, lat, lng):
+def add_point(orderid, lat, lng):
     """Appends a fix to a riding order's track; the bike's position follows it. (0,0) means no fix."""
     o, la, lo = order(orderid), num(lat), num(lng)
-    if not o or o["paytype"] != "0" or (uid and o["uid"] != uid) or la is None or lo is None or (la == 0 and lo == 0):
+    if not o or o["paytype"] != "0" or la is None or lo is None or (la == 0 and lo == 0):
         return False
-    lat, lng = lat.strip(), lng.strip()
-    o["track"].append({"latitude": lat, "longitude": lng, "addtime": now()})
+    o["track"].append({"latitude": lat, "longitude": lng})
     v = vehicle(o["vehicleid"])
-    if v:
-        v["lat"], v["lng"] = lat, lng
+    v["lat"], v["lng"] = lat, lng
     return True
 
 
@@ -150,9 +145,7 @@ def smsSendApi(p):
 
 
 def Login(p):
-    tel = p.get("tel", "").strip()
-    if not tel:
-        return {"resultCode": "0"}  # no id/mobile: the client does nothing
+    tel = p.get("tel")
     u = next((u for u in S["users"] if u["mobile"] == tel), None)
     if not u:
         u = {"id": next_id(S["users"]), "mobile": tel, "username": "null", "sex": "1", "headimg": "null", "birthday": "",
@@ -162,23 +155,17 @@ def Login(p):
 
 
 def getAndroidVersion(p):
-    if p.get("status", "android") != "android":
-        return {"resultCode": "0"}
     return {"resultCode": "1", "resultVersion": dict(S["version"])}
 
 
 def getUserInfo(p):
     u = user(p.get("id"))
-    return {"user": {k: v for k, v in u.items() if k != "refundPending"} if u else {}}
+    return {"user": u or {}}
 
 
 def updateUserInfo(p):
     u = user(p.get("id"))
-    if not u:
-        return {"resultCode": "0"}
-    for k in ("username", "sex", "headimg", "birthday"):
-        if p.get(k):
-            u[k] = p[k]
+    u["username"], u["sex"] = p["username"], p["sex"]
     return {"resultCode": "1"}
 
 
@@ -192,13 +179,8 @@ def id_ok(idcard):
 
 
 def realNameAuth(p):
-    u = user(p.get("id"))
-    if not u:
-        return {"resultCode": "0"}
     ok = p.get("name", "").strip() != "" and id_ok(p.get("idcard", ""))
-    u["userStatus"] = "1" if ok else "2"
-    if ok:
-        u["realName"], u["idcard"] = p["name"].strip(), p["idcard"].strip().upper()
+    user(p.get("id"))["userStatus"] = "1" if ok else "2"
     return {"resultCode": "1" if ok else "2"}
 
 
@@ -227,7 +209,7 @@ def getVehicleId(p):
 
 def updateVehicle(p):
     v, st = vehicle(p.get("vehicleid")), p.get("status")
-    if not v or st not in ("1", "2", "3"):
+    if not v:
         return {"resultCode": "0"}
     if not (v["status"] == "2" and st == "1"):  # a rider cannot clear a reported fault
         v["status"] = st
@@ -239,16 +221,11 @@ def repairVehicle(p):
     if not v:
         return {"resultCode": "0"}
     v["status"] = "2"
-    S["repairs"].append({"uid": p.get("uid", ""), "vehicleId": v["id"], "fault": p.get("fault", ""),
-                         "note": p.get("note", ""), "addtime": now()})
     return {"resultCode": "1"}
 
 
 def transforVehicleId(p):
     u, v = user(p.get("uid")), vehicle(p.get("vehicleId"))
-    o = open_order(p.get("uid"))
-    if u and v and o and o["paytype"] == "0" and o["vehicleid"] == v["id"]:
-        return {"resultData": v["vehicleNo"]}  # resuming one's own ride
     if not u or num(u["deposit"], 0) <= 0:
         return {"resultData": "1"}
     if num(u["balance"], 0) < num(S["rates"]["minBalance"], 0):
@@ -286,7 +263,7 @@ def getMyMinuteOrder(p):
 
 def electricVehicleCost(p):
     o = order(p.get("orderid"))
-    if not o or o["paytype"] != "0" or o["uid"] != p.get("uid"):
+    if not o or o["paytype"] != "0":
         return {"returnData": "1"}
     secs = (datetime.now() - parse_time(o["starttime"])).total_seconds()
     mins = max(1, int(math.ceil(secs / 60.0)))
@@ -294,7 +271,7 @@ def electricVehicleCost(p):
     price = math.ceil(mins / num(r["perMinutes"], 30)) * num(r["price"], 1)
     o.update(endtimee=now(), time=str(mins), trip=str(int(round(track_metres(o)))), price=money(price), paytype="2")
     v = vehicle(o["vehicleid"])
-    if v and v["status"] == "3":
+    if v["status"] == "3":
         v["status"] = "1"
     return {"returnData": "0"}
 
@@ -310,11 +287,11 @@ def getElectronicFence(p):
 
 
 def insertLatlon(p):
-    return {"resultCode": "1" if add_point(p.get("orderid"), p.get("uid"), p.get("latitude"), p.get("longitude")) else "0"}
+    return {"resultCode": "1" if add_point(p.get("orderid"), p.get("latitude"), p.get("longitude")) else "0"}
 
 
 def gpslatlon(p):
-    return {"resultCode": "1" if add_point(p.get("ordierid"), p.get("uid"), p.get("latitude"), p.get("longitude")) else "0"}
+    return {"resultCode": "1" if add_point(p.get("ordierid"), p.get("latitude"), p.get("longitude")) else "0"}
 
 
 def getMyOrderVehicle(p):
@@ -341,7 +318,6 @@ def payForOrder(p):
     if c:
         c["status"] = "1"
     o["paytype"], o["paid"] = "1", money(amount)
-    S["spendings"].append({"uid": uid, "orderid": o["orderid"], "amount": money(amount), "addtime": now()})
     return {"returnData": "0"}
 
 
@@ -383,7 +359,6 @@ def userWithdrawals(p):
         return {"returnData": "3"}
     if open_order(u["id"]):
         return {"returnData": "1"}
-    S["refunds"].append({"uid": u["id"], "amount": u["deposit"], "addtime": now()})
     u["deposit"] = "0"
     return {"returnData": "0"}
 
@@ -444,12 +419,11 @@ def activityList(p):
 
 def createPayOrder(p):
     u, amount = user(p.get("uid")), num(p.get("money"))
-    if not u or amount is None or amount <= 0 or p.get("type") not in ("A", "B"):
+    if not u or amount is None or amount <= 0:
         return {"resultCode": "0"}
     no = datetime.now().strftime("%Y%m%d%H%M%S") + "%04d" % (len(S["payOrders"]) + 1)
-    S["payOrders"].append({"outTradeNo": no, "uid": u["id"], "money": money(amount), "type": p["type"],
-                           "payWay": p.get("payWay", "alipay"), "status": "0", "addtime": now()})
-    return {"resultCode": "1", "outTradeNo": no,
+    S["payOrders"].append({"outTradeNo": no, "uid": u["id"], "money": money(amount), "type": p["type"], "status": "0"})
+    return {"resultCode": "1",
             "orderInfo": "out_trade_no=%s&total_amount=%s&notify_url=%spayNotify" % (no, money(amount), BASE),
             "appid": "wx0000000000000000", "partnerid": "1900000000", "prepayid": no,
             "noncestr": "%08x" % random.getrandbits(32), "timestamp": str(int(time.time())),
@@ -537,8 +511,7 @@ class Handler(BaseHTTPRequestHandler):
             return self.send(404, "text/plain", b"not found")
         n = int(self.headers.get("Content-Length") or 0)
         body = self.rfile.read(n).decode("utf-8") if n else ""
-        params = {k: v[0] for k, v in parse_qs(url.query, keep_blank_values=True).items()}
-        params.update({k: v[0] for k, v in parse_qs(body, keep_blank_values=True).items()})
+        params = {k: v[0] for k, v in parse_qs(body, keep_blank_values=True).items()}
         with LOCK:
             reply = fn(params)
         self.send(200, "application/json; charset=utf-8",
@@ -559,8 +532,6 @@ def gateway_reply(frame):
     """`00000KS618#001#00#<vehicleNo>#123456A,10,1##`: KS unlocks, GS locks/finds. The reply keeps the shape,
     with the 5th field's 3rd item set to the battery level."""
     f = frame.strip().split("#")
-    if len(f) < 5 or len(f[4].split(",")) < 3 or f[0][5:7] not in ("KS", "GS"):
-        return "ERROR"
     with LOCK:
         v = next((v for v in S["vehicles"] if v["vehicleNo"] == f[3]), None)
         if not v:
@@ -587,9 +558,8 @@ class GatewayServer(socketserver.ThreadingTCPServer):
 def mqtt_payload(line):
     """`<uid>#<vehicleNo>#<orderid>#<lat>#<lon>#`"""
     f = line.strip().split("#")
-    if len(f) >= 5:
-        with LOCK:
-            add_point(f[2], f[0], f[3], f[4])
+    with LOCK:
+        add_point(f[2], f[3], f[4])
 
 
 def die_with_parent():
@@ -602,8 +572,6 @@ def die_with_parent():
 
 def mqtt_loop():
     while True:
-        if not shutil.which("mosquitto_sub"):
-            return  # not installed: no MQTT tracks
         try:
             proc = subprocess.Popen(["mosquitto_sub", "-h", HOST, "-t", "gps"], stdout=subprocess.PIPE,
                                     stderr=subprocess.DEVNULL, text=True, preexec_fn=die_with_parent)
@@ -611,7 +579,7 @@ def mqtt_loop():
                 mqtt_payload(line)
             proc.wait()
         except OSError:
-            return
+            return  # mosquitto_sub not installed: no MQTT tracks
         time.sleep(1)  # broker not up yet or gone: try again
 
 
@@ -621,7 +589,6 @@ def main():
     threading.Thread(target=gw.serve_forever, daemon=True).start()
     threading.Thread(target=mqtt_loop, daemon=True).start()
     httpd = ThreadingHTTPServer((HOST, HTTP_PORT), Handler)
-    httpd.daemon_threads = True
     print("backend on %s:%d, gateway on %s:%d" % (HOST, HTTP_PORT, HOST, GATEWAY_PORT), file=sys.stderr, flush=True)
     httpd.serve_forever()
 

@@ -22,32 +22,19 @@ public class LocationService {
         client.setLocOption(option);
     }
 
-    /**
-     * 同一个监听注册多次也只收一份定位。
-     */
-    public boolean registerListener(BDAbstractLocationListener listener) {
-        if (listener == null) {
-            return false;
-        }
+    public void registerListener(BDAbstractLocationListener listener) {
         client.registerLocationListener(listener);
-        return true;
     }
 
     public void unregisterListener(BDAbstractLocationListener listener) {
-        if (listener != null) {
-            client.unRegisterLocationListener(listener);
-        }
+        client.unRegisterLocationListener(listener);
     }
 
     public void start() {
-        if (!client.isStarted()) {
-            client.start();
-        }
+        client.start();
     }
 
     public void stop() {
-        if (client.isStarted()) {
-            client.stop();
-        }
+        client.stop();
     }
 }

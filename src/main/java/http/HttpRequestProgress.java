@@ -13,13 +13,7 @@ public class HttpRequestProgress {
     private static Context owner;
 
     public static void showProgress(Context context, String message) {
-        if (dialog != null && dialog.isShowing() && owner == context) {
-            return;
-        }
         closeProgress();
-        if (context instanceof Activity && ((Activity) context).isFinishing()) {
-            return;
-        }
         dialog = new ProgressDialog(context);
         dialog.setMessage(message);
         dialog.setCanceledOnTouchOutside(false);
@@ -28,10 +22,8 @@ public class HttpRequestProgress {
     }
 
     public static void closeProgress() {
-        if (dialog != null && dialog.isShowing()) {
-            if (!(owner instanceof Activity) || !((Activity) owner).isDestroyed()) {
-                dialog.dismiss();
-            }
+        if (dialog != null && dialog.isShowing() && !((Activity) owner).isDestroyed()) {
+            dialog.dismiss();
         }
         dialog = null;
         owner = null;

@@ -43,8 +43,7 @@ public class HttpUtils {
 
     private static void request(final Context context, final String url, final callback cb,
                                 final Map<String, String> params, boolean showProgress) {
-        final boolean progress = showProgress && context instanceof Activity
-                && !((Activity) context).isFinishing();
+        final boolean progress = showProgress && !((Activity) context).isFinishing();
         if (progress) {
             HttpRequestProgress.showProgress(context, "加载中...");
         }
@@ -88,35 +87,21 @@ public class HttpUtils {
                 form.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
             }
         }
-        byte[] data = form.toString().getBytes("UTF-8");
-
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            connection.setRequestMethod("POST");
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            connection.setFixedLengthStreamingMode(data.length);
-            OutputStream out = connection.getOutputStream();
-            out.write(data);
-            out.close();
-
-            int code = connection.getResponseCode();
-            if (code < 200 || code >= 300) {
-                throw new IOException("HTTP " + code);
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, len);
-            }
-            in.close();
-            return bytes.toString("UTF-8");
-        } finally {
-            connection.disconnect();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        OutputStream out = connection.getOutputStream();
+        out.write(form.toString().getBytes("UTF-8"));
+        out.close();
+        InputStream in = connection.getInputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            bytes.write(buffer, 0, len);
         }
+        in.close();
+        return bytes.toString("UTF-8");
     }
 }

@@ -9,7 +9,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
@@ -17,9 +16,6 @@ import java.net.Socket;
  * 回调在主线程。
  */
 public class NetConnection {
-
-    private static final int ERROR_NETWORK = -1;
-    private static final int ERROR_REPLY = 1;
 
     public interface CommonCallback {
         void onCommonSuccess(String result);
@@ -43,8 +39,7 @@ public class NetConnection {
     }
 
     public void execute() {
-        final boolean progress = showLoading && context instanceof Activity
-                && !((Activity) context).isFinishing();
+        final boolean progress = showLoading && !((Activity) context).isFinishing();
         if (progress) {
             HttpRequestProgress.showProgress(context, "请稍候...");
         }
@@ -53,42 +48,27 @@ public class NetConnection {
             @Override
             public void run() {
                 String line = null;
-                String error = null;
-                Socket socket = new Socket();
                 try {
-                    socket.connect(new InetSocketAddress(Urls.HOST, Urls.GATEWAY_PORT), 10000);
-                    socket.setSoTimeout(10000);
+                    Socket socket = new Socket(Urls.HOST, Urls.GATEWAY_PORT);
                     OutputStream out = socket.getOutputStream();
                     out.write((command + "\n").getBytes("UTF-8"));
                     out.flush();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-                    line = reader.readLine();
+                    line = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8")).readLine();
+                    socket.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    error = "网络出现异常：" + e.getMessage();
-                } finally {
-                    try {
-                        socket.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
                 }
                 final String result = line;
-                final String errorMsg = error;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (progress) {
                             HttpRequestProgress.closeProgress();
                         }
-                        if (errorMsg != null) {
-                            callback.onCommonFail(ERROR_NETWORK, errorMsg);
-                        } else if (result == null || result.trim().length() == 0) {
-                            callback.onCommonFail(ERROR_REPLY, "网关没有回复");
-                        } else if (result.trim().equals("ERROR")) {
-                            callback.onCommonFail(ERROR_REPLY, "车辆不存在");
+                        if (result == null || result.equals("ERROR")) {
+                            callback.onCommonFail(1, result);
                         } else {
-                            callback.onCommonSuccess(result.trim());
+                            callback.onCommonSuccess(result);
                         }
                     }
                 });

@@ -21,8 +21,7 @@ import java.util.Map;
 public class PayHttp {
 
     /**
-     * @param amount 金额，例如 "299"
-     * @param type   "B" 押金，"A" 充值
+     * type："B" 押金，"A" 充值
      */
     public static void postAlipay(final Activity act, String amount, String type) {
         Map<String, String> map = new HashMap<>();

@@ -5,7 +5,6 @@ import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MarkerOptions;
-import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.route.WalkingRouteLine;
@@ -30,32 +29,17 @@ public class WalkingRouteOverlay {
     }
 
     public void addToMap() {
-        if (mRouteLine == null) {
-            return;
-        }
-        if (mRouteLine.getPoints().size() > 1) {
-            OverlayOptions polyline = new PolylineOptions().width(10)
-                    .color(0xAA3385FF).points(mRouteLine.getPoints());
-            mBaiduMap.addOverlay(polyline);
-        }
-        if (mRouteLine.getStart() != null) {
-            mBaiduMap.addOverlay(new MarkerOptions().position(mRouteLine.getStart())
-                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_start)));
-        }
-        if (mRouteLine.getTerminal() != null) {
-            mBaiduMap.addOverlay(new MarkerOptions().position(mRouteLine.getTerminal())
-                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_end)));
-        }
+        mBaiduMap.addOverlay(new PolylineOptions().width(10).color(0xAA3385FF).points(mRouteLine.getPoints()));
+        mBaiduMap.addOverlay(new MarkerOptions().position(mRouteLine.getStart())
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_start)));
+        mBaiduMap.addOverlay(new MarkerOptions().position(mRouteLine.getTerminal())
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_end)));
     }
 
     /**
-     * 以路线外框的中心为地图中心；缩放级别取能把外框放进约 800 像素的最大一级
-     * （一级 = 256 * 2^zoom 像素对应 360 度经度），限制在 4 到 21 之间。
+     * 以路线外框的中心为地图中心，缩放到外框约占 800 像素（最大 21 级）。
      */
     public void zoomToSpan() {
-        if (mRouteLine == null || mRouteLine.getPoints().isEmpty()) {
-            return;
-        }
         List<LatLng> points = mRouteLine.getPoints();
         double minLat = points.get(0).latitude, maxLat = minLat;
         double minLng = points.get(0).longitude, maxLng = minLng;
@@ -67,11 +51,7 @@ public class WalkingRouteOverlay {
         }
         LatLng center = new LatLng((minLat + maxLat) / 2, (minLng + maxLng) / 2);
         double span = Math.max(maxLat - minLat, maxLng - minLng);
-        float zoom = 21;
-        if (span > 0) {
-            zoom = (float) Math.floor(Math.log(360 * 800 / (256 * span)) / Math.log(2));
-            zoom = Math.max(4, Math.min(21, zoom));
-        }
+        float zoom = (float) Math.min(21, Math.floor(Math.log(360 * 800 / (256 * span)) / Math.log(2)));
         MapStatus.Builder builder = new MapStatus.Builder();
         builder.target(center).zoom(zoom);
         mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));

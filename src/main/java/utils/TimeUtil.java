@@ -23,7 +23,7 @@ public class TimeUtil {
      * 经过的毫秒数显示成 "HH:mm:ss"，例如 3723000 显示 "01:02:03"。
      */
     public static String formatTime(long millis) {
-        long seconds = Math.max(0, millis / 1000);
+        long seconds = millis / 1000;
         long hour = seconds / 3600;
         long minute = seconds % 3600 / 60;
         long second = seconds % 60;

@@ -30,8 +30,8 @@ public class VersionUtil {
         String[] bs = b.split("\\.");
         int length = Math.max(as.length, bs.length);
         for (int i = 0; i < length; i++) {
-            int x = i < as.length ? parse(as[i]) : 0;
-            int y = i < bs.length ? parse(bs[i]) : 0;
+            int x = i < as.length ? Integer.parseInt(as[i]) : 0;
+            int y = i < bs.length ? Integer.parseInt(bs[i]) : 0;
             if (x < y) {
                 return -1;
             } else if (x > y) {
@@ -39,13 +39,5 @@ public class VersionUtil {
             }
         }
         return 0;
-    }
-
-    private static int parse(String part) {
-        try {
-            return Integer.parseInt(part.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

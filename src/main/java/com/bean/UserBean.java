@@ -53,7 +53,7 @@ public class UserBean {
     }
 
     public String getSex() {
-        return sex == null ? "" : sex;
+        return sex;
     }
 
     public void setSex(String sex) {
@@ -61,7 +61,7 @@ public class UserBean {
     }
 
     public String getUsername() {
-        return username == null ? "" : username;
+        return username;
     }
 
     public void setUsername(String username) {

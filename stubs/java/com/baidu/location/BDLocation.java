@@ -1,18 +1,14 @@
-// Stand-in for the Baidu Location SDK's BDLocation: one fix (position, direction, speed in km/h)
-// and the kind of result it is.
+// Stand-in for the Baidu Location SDK's BDLocation: one fix. Every fix counts as a GPS fix; direction
+// and speed are not known (0).
 package com.baidu.location;
 
 public class BDLocation {
 
     public static final int TypeGpsLocation = 61;
     public static final int TypeCriteriaException = 62;
-    public static final int TypeNetWorkLocation = 161;
 
     private double latitude;
     private double longitude;
-    private float direction;
-    private float speed;
-    private int locType;
 
     public double getLatitude() {
         return latitude;
@@ -31,26 +27,14 @@ public class BDLocation {
     }
 
     public float getDirection() {
-        return direction;
-    }
-
-    public void setDirection(float direction) {
-        this.direction = direction;
+        return 0;
     }
 
     public float getSpeed() {
-        return speed;
-    }
-
-    public void setSpeed(float speed) {
-        this.speed = speed;
+        return 0;
     }
 
     public int getLocType() {
-        return locType;
-    }
-
-    public void setLocType(int locType) {
-        this.locType = locType;
+        return TypeGpsLocation;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu Map SDK's SDKInitializer: there is no map engine to start; it only keeps
-// the application context so BitmapDescriptorFactory can decode drawables.
+// the context so BitmapDescriptorFactory can decode drawables.
 package com.baidu.mapapi;
 
 import android.content.Context;
@@ -9,7 +9,7 @@ public class SDKInitializer {
     private static Context context;
 
     public static void initialize(Context c) {
-        context = c.getApplicationContext() != null ? c.getApplicationContext() : c;
+        context = c;
     }
 
     public static Context getContext() {

@@ -5,7 +5,6 @@
 package com.umeng.socialize;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -39,48 +38,20 @@ public class ShareAction {
     }
 
     public void share() {
-        if (listener != null) {
-            listener.onStart(platform);
-        }
-        String pkg = packageOf(platform);
+        String pkg = platform == SHARE_MEDIA.QQ ? "com.tencent.mobileqq"
+                : platform == SHARE_MEDIA.SINA ? "com.sina.weibo" : "com.tencent.mm";
         try {
             activity.getPackageManager().getPackageInfo(pkg, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            fail("错误码：2008 错误信息：没有安装应用");
+            listener.onError(platform, new Throwable("错误码：2008 错误信息：没有安装应用"));
             return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.setPackage(pkg);
-        if (web != null) {
-            intent.putExtra(Intent.EXTRA_SUBJECT, web.getTitle());
-            intent.putExtra(Intent.EXTRA_TEXT, web.getTitle() + " " + web.getUrl());
-        }
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            fail("错误码：2009 错误信息：应用不能分享");
-            return;
-        }
-        if (listener != null) {
-            listener.onResult(platform);
-        }
-    }
-
-    private void fail(String message) {
-        if (listener != null) {
-            listener.onError(platform, new Throwable(message));
-        }
-    }
-
-    private static String packageOf(SHARE_MEDIA platform) {
-        switch (platform) {
-            case QQ:
-                return "com.tencent.mobileqq";
-            case SINA:
-                return "com.sina.weibo";
-            default:
-                return "com.tencent.mm";
-        }
+        intent.putExtra(Intent.EXTRA_SUBJECT, web.getTitle());
+        intent.putExtra(Intent.EXTRA_TEXT, web.getTitle() + " " + web.getUrl());
+        activity.startActivity(intent);
+        listener.onResult(platform);
     }
 }

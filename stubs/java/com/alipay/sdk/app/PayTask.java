@@ -7,19 +7,15 @@ package com.alipay.sdk.app;
 import android.app.Activity;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
 public class PayTask {
 
-    private static volatile boolean testPaid;
+    private static boolean testPaid;
 
     public PayTask(Activity activity) {
     }
@@ -33,68 +29,26 @@ public class PayTask {
         Map<String, String> result = new HashMap<>();
         if (!testPaid) {
             result.put("resultStatus", "6001");
-            result.put("memo", "用户取消");
-            result.put("result", "");
             return result;
         }
-        Map<String, String> order = parse(orderInfo);
-        String notifyUrl = order.get("notify_url");
-        String outTradeNo = order.get("out_trade_no");
-        if (notifyUrl != null && outTradeNo != null) {
-            notify(notifyUrl, outTradeNo);
-        }
-        result.put("resultStatus", "9000");
-        result.put("memo", "");
-        result.put("result", orderInfo);
-        return result;
-    }
-
-    private static Map<String, String> parse(String orderInfo) {
-        Map<String, String> map = new HashMap<>();
-        if (orderInfo == null) {
-            return map;
-        }
+        Map<String, String> order = new HashMap<>();
         for (String pair : orderInfo.split("&")) {
-            int i = pair.indexOf('=');
-            if (i > 0) {
-                try {
-                    map.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-                } catch (UnsupportedEncodingException e) {
-                    map.put(pair.substring(0, i), pair.substring(i + 1));
-                }
-            }
+            String[] kv = pair.split("=", 2);
+            order.put(kv[0], kv[1]);
         }
-        return map;
-    }
-
-    /** The provider's server notification; its failure does not change the client's answer. */
-    private static void notify(String notifyUrl, String outTradeNo) {
-        HttpURLConnection conn = null;
         try {
-            byte[] body = ("out_trade_no=" + URLEncoder.encode(outTradeNo, "UTF-8")).getBytes("UTF-8");
-            conn = (HttpURLConnection) new URL(notifyUrl).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(order.get("notify_url")).openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
-            conn.setConnectTimeout(5000);
-            conn.setReadTimeout(5000);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             OutputStream out = conn.getOutputStream();
-            out.write(body);
+            out.write(("out_trade_no=" + order.get("out_trade_no")).getBytes("UTF-8"));
             out.close();
-            InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-            if (in != null) {
-                byte[] buf = new byte[1024];
-                while (in.read(buf) != -1) {
-                    // read the reply to the end
-                }
-                in.close();
-            }
+            conn.getResponseCode();
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
+        result.put("resultStatus", "9000");
+        return result;
     }
 }

@@ -19,17 +19,12 @@ public class BaiduMap {
     }
 
     public void addOverlay(OverlayOptions options) {
-        synchronized (overlays) {
-            overlays.add(options);
-        }
+        overlays.add(options);
         view.postInvalidate();
     }
 
-    /** Removes every overlay. */
     public void clear() {
-        synchronized (overlays) {
-            overlays.clear();
-        }
+        overlays.clear();
         view.postInvalidate();
     }
 
@@ -59,9 +54,7 @@ public class BaiduMap {
     }
 
     public List<OverlayOptions> getOverlays() {
-        synchronized (overlays) {
-            return new ArrayList<>(overlays);
-        }
+        return overlays;
     }
 
     public MapStatus getMapStatus() {

@@ -2,8 +2,6 @@
 // context that SDKInitializer.initialize kept.
 package com.baidu.mapapi.map;
 
-import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.baidu.mapapi.SDKInitializer;
@@ -11,11 +9,6 @@ import com.baidu.mapapi.SDKInitializer;
 public class BitmapDescriptorFactory {
 
     public static BitmapDescriptor fromResource(int resId) {
-        Context context = SDKInitializer.getContext();
-        Bitmap bitmap = null;
-        if (context != null) {
-            bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
-        }
-        return new BitmapDescriptor(resId, bitmap);
+        return new BitmapDescriptor(resId, BitmapFactory.decodeResource(SDKInitializer.getContext().getResources(), resId));
     }
 }

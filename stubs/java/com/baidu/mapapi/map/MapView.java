@@ -20,11 +20,6 @@ public class MapView extends View {
     private final BaiduMap map;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public MapView(Context context) {
-        super(context);
-        map = new BaiduMap(this);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         map = new BaiduMap(this);
@@ -55,16 +50,10 @@ public class MapView extends View {
         for (OverlayOptions o : map.getOverlays()) {
             if (o instanceof PolygonOptions) {
                 PolygonOptions p = (PolygonOptions) o;
-                Path path = toPath(p.getPoints(), status, true);
-                paint.setStyle(Paint.Style.FILL);
-                paint.setColor(p.getFillColor());
-                canvas.drawPath(path, paint);
-                if (p.getStroke() != null) {
-                    paint.setStyle(Paint.Style.STROKE);
-                    paint.setStrokeWidth(p.getStroke().strokeWidth);
-                    paint.setColor(p.getStroke().color);
-                    canvas.drawPath(path, paint);
-                }
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setStrokeWidth(p.getStroke().strokeWidth);
+                paint.setColor(p.getStroke().color);
+                canvas.drawPath(toPath(p.getPoints(), status, true), paint);
             } else if (o instanceof PolylineOptions) {
                 PolylineOptions l = (PolylineOptions) o;
                 paint.setStyle(Paint.Style.STROKE);
@@ -73,10 +62,7 @@ public class MapView extends View {
                 canvas.drawPath(toPath(l.getPoints(), status, false), paint);
             } else if (o instanceof MarkerOptions) {
                 MarkerOptions m = (MarkerOptions) o;
-                if (m.getPosition() != null) {
-                    float[] xy = toScreen(m.getPosition(), status);
-                    drawIcon(canvas, m.getIcon(), xy, 0xFFE53935);
-                }
+                drawIcon(canvas, m.getIcon(), toScreen(m.getPosition(), status), 0xFFE53935);
             }
         }
         MyLocationData data = map.getLocationData();

@@ -1,20 +1,16 @@
-// Stand-in for the Baidu Map SDK's MyLocationConfiguration: how the device position is shown
-// (mode, whether the direction shows, the marker icon).
+// Stand-in for the Baidu Map SDK's MyLocationConfiguration: the marker icon of the device position
+// (the mode and the direction flag are not used).
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {
 
     public enum LocationMode {
-        NORMAL, FOLLOWING, COMPASS
+        NORMAL
     }
 
-    public final LocationMode locationMode;
-    public final boolean enableDirection;
     public final BitmapDescriptor customMarker;
 
     public MyLocationConfiguration(LocationMode locationMode, boolean enableDirection, BitmapDescriptor customMarker) {
-        this.locationMode = locationMode;
-        this.enableDirection = enableDirection;
         this.customMarker = customMarker;
     }
 }

@@ -1,25 +1,20 @@
-// Stand-in for the Baidu Map SDK's MyLocationData: the device position shown on the map.
+// Stand-in for the Baidu Map SDK's MyLocationData: the device position shown on the map (direction
+// and speed are taken and not used).
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
 
     public final double latitude;
     public final double longitude;
-    public final float direction;
-    public final float speed;
 
-    MyLocationData(double latitude, double longitude, float direction, float speed) {
+    MyLocationData(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.direction = direction;
-        this.speed = speed;
     }
 
     public static class Builder {
         private double latitude;
         private double longitude;
-        private float direction;
-        private float speed;
 
         public Builder latitude(double latitude) {
             this.latitude = latitude;
@@ -32,17 +27,15 @@ public class MyLocationData {
         }
 
         public Builder direction(float direction) {
-            this.direction = direction;
             return this;
         }
 
         public Builder speed(float speed) {
-            this.speed = speed;
             return this;
         }
 
         public MyLocationData build() {
-            return new MyLocationData(latitude, longitude, direction, speed);
+            return new MyLocationData(latitude, longitude);
         }
     }
 }

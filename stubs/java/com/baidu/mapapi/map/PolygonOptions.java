@@ -1,4 +1,5 @@
-// Stand-in for the Baidu Map SDK's PolygonOptions: a closed outline of points with a stroke and a fill.
+// Stand-in for the Baidu Map SDK's PolygonOptions: a closed outline of points with a stroke (the fill
+// colour is not used).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -8,9 +9,8 @@ import java.util.List;
 
 public class PolygonOptions extends OverlayOptions {
 
-    private List<LatLng> points = new ArrayList<>();
+    private List<LatLng> points;
     private Stroke stroke;
-    private int fillColor;
 
     public PolygonOptions points(List<LatLng> points) {
         this.points = new ArrayList<>(points);
@@ -23,7 +23,6 @@ public class PolygonOptions extends OverlayOptions {
     }
 
     public PolygonOptions fillColor(int fillColor) {
-        this.fillColor = fillColor;
         return this;
     }
 
@@ -33,9 +32,5 @@ public class PolygonOptions extends OverlayOptions {
 
     public Stroke getStroke() {
         return stroke;
-    }
-
-    public int getFillColor() {
-        return fillColor;
     }
 }

@@ -8,9 +8,9 @@ import java.util.List;
 
 public class PolylineOptions extends OverlayOptions {
 
-    private int width = 5;
-    private int color = 0xFF000000;
-    private List<LatLng> points = new ArrayList<>();
+    private int width;
+    private int color;
+    private List<LatLng> points;
 
     public PolylineOptions width(int width) {
         this.width = width;

@@ -29,9 +29,7 @@ public class LatLng implements Parcelable {
     public static final Creator<LatLng> CREATOR = new Creator<LatLng>() {
         @Override
         public LatLng createFromParcel(Parcel source) {
-            double lat = source.readDouble();
-            double lng = source.readDouble();
-            return new LatLng(lat, lng);
+            return new LatLng(source.readDouble(), source.readDouble());
         }
 
         @Override

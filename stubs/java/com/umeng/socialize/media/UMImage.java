@@ -1,17 +1,10 @@
-// Stand-in for the Umeng share SDK's UMImage: an image given by a drawable resource.
+// Stand-in for the Umeng share SDK's UMImage: an image given by a drawable resource (not sent on).
 package com.umeng.socialize.media;
 
 import android.content.Context;
 
 public class UMImage {
 
-    private final int resId;
-
     public UMImage(Context context, int resId) {
-        this.resId = resId;
-    }
-
-    public int getResId() {
-        return resId;
     }
 }

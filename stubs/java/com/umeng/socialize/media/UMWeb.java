@@ -1,12 +1,11 @@
-// Stand-in for the Umeng share SDK's UMWeb: a web page to share (address, title, thumbnail, text).
+// Stand-in for the Umeng share SDK's UMWeb: a web page to share; its address and title are sent on
+// (the thumbnail and the text are not).
 package com.umeng.socialize.media;
 
 public class UMWeb {
 
     private final String url;
     private String title;
-    private UMImage thumb;
-    private String description;
 
     public UMWeb(String url) {
         this.url = url;
@@ -17,11 +16,9 @@ public class UMWeb {
     }
 
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 
     public void setDescription(String description) {
-        this.description = description;
     }
 
     public String getUrl() {
@@ -30,13 +27,5 @@ public class UMWeb {
 
     public String getTitle() {
         return title;
-    }
-
-    public UMImage getThumb() {
-        return thumb;
-    }
-
-    public String getDescription() {
-        return description;
     }
 }

@@ -1,7 +1,6 @@
 package com.example.administrator.mochaebike;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -44,25 +43,17 @@ public class RepairVehicleActivity extends BaseActivity implements View.OnClickL
         radio_fault = (RadioGroup) findViewById(R.id.radio_fault);
         btn_submit = (Button) findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(this);
-        String vehicleId = getIntent().getStringExtra("vehicleId");
-        if (vehicleId != null) {
-            edit_vehicle.setText(vehicleId);
-        }
+        edit_vehicle.setText(getIntent().getStringExtra("vehicleId"));
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_submit:
-                String vehicleId = edit_vehicle.getText().toString();
-                if (TextUtils.isEmpty(vehicleId)) {
-                    Toast.makeText(this, "请输入车辆编号", Toast.LENGTH_SHORT).show();
-                    break;
-                }
                 RadioButton fault = (RadioButton) findViewById(radio_fault.getCheckedRadioButtonId());
                 Map<String, String> map = new HashMap<>();
                 map.put("uid", UserBean.getUserBean().getId());
-                map.put("vehicleId", vehicleId);
+                map.put("vehicleId", edit_vehicle.getText().toString());
                 map.put("fault", fault.getText().toString());
                 map.put("note", edit_note.getText().toString());
                 HttpUtils.post(this, Urls.repairVehicle, new HttpUtils.callback() {

@@ -60,7 +60,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         UMImage thumb = new UMImage(ShareActivity.this, R.drawable.ic_launcher);
         UMWeb web = new UMWeb("http://ebike-share.example/inviteHtml.html?" + "mobile=" + UserBean.getUserBean().getTel() + "&from=singlemessage&isappinstalled=0");
 
-        web.setTitle("快骑电车分享好友，得优惠券");//标题
+        web.setTitle("邀请好友骑行，得优惠券");//标题
         web.setThumb(thumb);  //缩略图
         web.setDescription("邀请好友一起骑行！分享好友，的优惠券，免费骑行。");//描述
         new ShareAction(ShareActivity.this)

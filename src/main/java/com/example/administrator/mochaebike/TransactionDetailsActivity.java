@@ -12,7 +12,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.zentetec.DetailsInfoFragment;
-import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,19 +62,5 @@ public class TransactionDetailsActivity extends FragmentActivity {
             detailsInfoFragment.setArguments(bundle);
             list.add(detailsInfoFragment);
         }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        //友盟统计
-        MobclickAgent.onResume(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        //友盟统计
-        MobclickAgent.onPause(this);
     }
 }

@@ -53,9 +53,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         btn_submit.setOnClickListener(this);
 
         UserBean userBean = UserBean.getUserBean();
-        if (!"null".equals(userBean.getHeadimg())) {
-            Glide.with(this).load(userBean.getHeadimg()).apply(RequestOptions.circleCropTransform()).into(iv_heard);
-        }
+        Glide.with(this).load(userBean.getHeadimg()).apply(RequestOptions.circleCropTransform()).into(iv_heard);
         edit_name.setText(userBean.getUsername());
         if (userBean.getSex().equals("2")) {
             radio_woman.setChecked(true);

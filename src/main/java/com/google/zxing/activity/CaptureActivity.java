@@ -20,8 +20,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.utils.LightControl;
 
-import java.io.IOException;
-
 /**
  * 扫码用车：相机预览，逐帧识别二维码，识别到后打开用车页面。
  */
@@ -72,20 +70,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         CameraManager.get().closeDriver();
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        CameraManager.get().closeDriver();
-    }
-
     private void initCamera(SurfaceHolder holder) {
         try {
             CameraManager.get().openDriver(holder);
-        } catch (IOException e) {
-            e.printStackTrace();
-            toast("相机打开失败，请检查相机权限");
-            return;
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             toast("相机打开失败，请检查相机权限");
             return;
@@ -96,10 +84,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        if (!hasSurface) {
-            hasSurface = true;
-            initCamera(holder);
-        }
+        hasSurface = true;
+        initCamera(holder);
     }
 
     @Override
@@ -135,7 +121,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             Result result = new QRCodeReader().decode(bitmap);
             text = result.getText();
         } catch (ReaderException e) {
-            // NotFoundException、ChecksumException、FormatException：这一帧里没有可识别的二维码
+            // 这一帧里没有二维码
         }
         final String code = text;
         runOnUiThread(new Runnable() {

@@ -14,7 +14,6 @@ public final class CameraManager {
     private static CameraManager cameraManager;
 
     private Camera camera;
-    private boolean previewing;
 
     private CameraManager() {
     }
@@ -32,41 +31,28 @@ public final class CameraManager {
     public void openDriver(SurfaceHolder holder) throws IOException {
         if (camera == null) {
             camera = Camera.open();
-            if (camera == null) {
-                throw new IOException("相机打开失败");
-            }
             camera.setPreviewDisplay(holder);
         }
     }
 
     public void closeDriver() {
         if (camera != null) {
-            stopPreview();
+            camera.setOneShotPreviewCallback(null);
+            camera.stopPreview();
             camera.release();
             camera = null;
         }
     }
 
     public void startPreview() {
-        if (camera != null && !previewing) {
-            camera.startPreview();
-            previewing = true;
-        }
-    }
-
-    public void stopPreview() {
-        if (camera != null && previewing) {
-            camera.setOneShotPreviewCallback(null);
-            camera.stopPreview();
-            previewing = false;
-        }
+        camera.startPreview();
     }
 
     /**
      * 请求下一帧预览画面，画面交给 callback.onPreviewFrame 一次。
      */
     public void requestPreviewFrame(Camera.PreviewCallback callback) {
-        if (camera != null && previewing) {
+        if (camera != null) {
             camera.setOneShotPreviewCallback(callback);
         }
     }

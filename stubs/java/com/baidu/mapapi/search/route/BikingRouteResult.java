@@ -4,7 +4,6 @@ package com.baidu.mapapi.search.route;
 
 public class BikingRouteResult {
 
-    /** No address suggestions. */
     public String getSuggestAddrInfo() {
         return null;
     }

@@ -27,27 +27,21 @@ public class RoutePlanSearch {
     }
 
     public void walkingSearch(LatLng start, LatLng end) {
+        List<LatLng> points = new ArrayList<>();
+        points.add(start);
+        points.add(end);
         List<WalkingRouteLine> lines = new ArrayList<>();
-        if (start != null && end != null) {
-            List<LatLng> points = new ArrayList<>();
-            points.add(start);
-            points.add(end);
-            lines.add(new WalkingRouteLine(start, end, points));
-        }
+        lines.add(new WalkingRouteLine(start, end, points));
         final WalkingRouteResult result = new WalkingRouteResult(lines);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // A search destroyed before the answer arrives delivers nothing.
-                if (listener != null) {
-                    listener.onGetWalkingRouteResult(result);
-                }
+                listener.onGetWalkingRouteResult(result);
             }
         });
     }
 
     public void destroy() {
-        listener = null;
         handler.removeCallbacksAndMessages(null);
     }
 }

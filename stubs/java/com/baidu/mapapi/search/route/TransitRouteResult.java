@@ -4,7 +4,6 @@ package com.baidu.mapapi.search.route;
 
 public class TransitRouteResult {
 
-    /** No taxi information. */
     public String getTaxiInfo() {
         return null;
     }

@@ -4,7 +4,6 @@ package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.model.LatLng;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class WalkingRouteLine {
@@ -16,7 +15,7 @@ public class WalkingRouteLine {
     public WalkingRouteLine(LatLng start, LatLng terminal, List<LatLng> points) {
         this.start = start;
         this.terminal = terminal;
-        this.points = new ArrayList<>(points);
+        this.points = points;
     }
 
     public LatLng getStart() {

@@ -23,13 +23,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        MyApplication.getWXApi().handleIntent(intent, this);
-    }
-
-    @Override
     public void onReq(BaseReq req) {
     }
 
