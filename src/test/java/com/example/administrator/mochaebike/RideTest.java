@@ -76,6 +76,7 @@ public class RideTest extends RiderBase {
         assertEquals(PayActivity.class.getName(), name(nextStarted()));
         click(main, R.id.btn_code);
         assertEquals(PayActivity.class.getName(), name(nextStarted()));
+        assertTrue(main.findViewById(R.id.btn_code).isClickable());
     }
 
     /** Job 11 and the battery rule: unlock, battery dialog, order, start point, MQTT upload, timer, fences, locate. */
@@ -175,6 +176,7 @@ public class RideTest extends RiderBase {
         click(report, R.id.btn_submit);
         waitForToast("报修成功");
         shadowOf(ride).receiveResult(repair, shadowOf(report).getResultCode(), null);
+        assertEquals(MQTTService.class.getName(), name(shadowOf(app).getNextStoppedService()));
         PayActivity pay = start(PayActivity.class, nextStarted());
         settle();
         assertEquals("0元", text(pay, R.id.tv_pay_money));
