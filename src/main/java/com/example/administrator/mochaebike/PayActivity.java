@@ -27,11 +27,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.bean.CouponBean;
 import com.bean.OrderBean;
 import com.bean.UserBean;
-import com.umeng.socialize.ShareAction;
-import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.UMWeb;
 
 import http.HttpUtils;
 import http.Urls;
@@ -241,46 +237,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
         }
     }
-
-    private void Share(SHARE_MEDIA share_media) {
-        UMImage thumb = new UMImage(PayActivity.this, R.drawable.ic_launcher);
-        UMWeb web = new UMWeb("http://ebike-share.example/inviteHtml.html?" + "mobile=" + UserBean.getUserBean().getTel() + "&from=singlemessage&isappinstalled=0");
-
-        web.setTitle("快骑电车分享好友，得优惠券");//标题
-        web.setThumb(thumb);  //缩略图
-        web.setDescription("邀请好友一起骑行！分享好友，的优惠券，免费骑行。");//描述
-        new ShareAction(PayActivity.this)
-                .setPlatform(share_media)
-                .withMedia(web)
-                .setCallback(umShareListener)
-                .share();
-
-    }
-
-    private UMShareListener umShareListener = new UMShareListener() {
-        @Override
-        public void onStart(SHARE_MEDIA share_media) {
-
-        }
-
-        @Override
-        public void onResult(SHARE_MEDIA share_media) {
-            toast("分享成功了");
-            finish();
-        }
-
-        @Override
-        public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-            System.out.println(throwable.getMessage());
-            String[] errors = throwable.getMessage().split(" ");
-            toast("失败" + "  " + errors[1].split("：")[1]);
-        }
-
-        @Override
-        public void onCancel(SHARE_MEDIA share_media) {
-            toast("分享取消了");
-        }
-    };
 
     private void getOrderStatus() {
         Map<String, String> map = new HashMap<>();

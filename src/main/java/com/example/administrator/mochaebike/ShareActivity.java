@@ -4,12 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.bean.UserBean;
-import com.umeng.socialize.ShareAction;
-import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.UMWeb;
 
 /**
  * 邀请好友
@@ -55,44 +50,4 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 break;
         }
     }
-
-    private void Share(SHARE_MEDIA share_media) {
-        UMImage thumb = new UMImage(ShareActivity.this, R.drawable.ic_launcher);
-        UMWeb web = new UMWeb("http://ebike-share.example/inviteHtml.html?" + "mobile=" + UserBean.getUserBean().getTel() + "&from=singlemessage&isappinstalled=0");
-
-        web.setTitle("邀请好友骑行，得优惠券");//标题
-        web.setThumb(thumb);  //缩略图
-        web.setDescription("邀请好友一起骑行！分享好友，的优惠券，免费骑行。");//描述
-        new ShareAction(ShareActivity.this)
-                .setPlatform(share_media)
-                .withMedia(web)
-                .setCallback(umShareListener)
-                .share();
-
-    }
-
-    private UMShareListener umShareListener = new UMShareListener() {
-        @Override
-        public void onStart(SHARE_MEDIA share_media) {
-
-        }
-
-        @Override
-        public void onResult(SHARE_MEDIA share_media) {
-            toast("分享成功了");
-            finish();
-        }
-
-        @Override
-        public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-            System.out.println(throwable.getMessage());
-            String[] errors = throwable.getMessage().split(" ");
-            toast("失败" + "  " + errors[1].split("：")[1]);
-        }
-
-        @Override
-        public void onCancel(SHARE_MEDIA share_media) {
-            toast("分享取消了");
-        }
-    };
 }
