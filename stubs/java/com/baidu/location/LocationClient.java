@@ -3,7 +3,9 @@
 // Without a fix (or without permission) nothing is handed on.
 package com.baidu.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -70,6 +72,10 @@ public class LocationClient {
     }
 
     private BDLocation readDevice() {
+        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return null;
+        }
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location fix = lastKnown(manager, LocationManager.GPS_PROVIDER);
         if (fix == null) {
@@ -88,7 +94,7 @@ public class LocationClient {
         try {
             return manager.getLastKnownLocation(provider);
         } catch (RuntimeException e) {
-            // no location permission, or no such provider
+            // no such provider
             return null;
         }
     }

@@ -10,10 +10,14 @@ import com.baidu.mapapi.map.PolygonOptions;
 import com.baidu.mapapi.model.LatLng;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 3 and 4: the map home and its fences tab. */
 public class MapTest extends RiderBase {
@@ -37,13 +41,20 @@ public class MapTest extends RiderBase {
         return map.getMapStatus().target.latitude + "," + map.getMapStatus().target.longitude + "@" + map.getMapStatus().zoom;
     }
 
-    /** Job 3: no fix refuses the scan; the first fix centres and loads the vehicles; locate re-centres. */
+    /** Job 3: no fix, or a fix with location refused, refuses the scan; the first fix centres and loads the vehicles; locate re-centres. */
     @Test
     public void firstFixCentresAndLoadsVehicles() throws Exception {
         MainActivity main = startMain("13300000000").get();
         click(main, R.id.btn_code);
         waitForToast("请打开定位权限");
+        shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         fix(30.27, 120.15);
+        settle(1500);
+        assertEquals(0, map(main).getOverlays().size());
+        ShadowToast.reset();
+        click(main, R.id.btn_code);
+        waitForToast("请打开定位权限");
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         settle(1500);
         assertEquals("30.27,120.15@18.0", target(map(main)));
         assertEquals(CARS, marks(map(main).getOverlays()));

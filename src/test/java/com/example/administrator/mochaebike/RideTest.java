@@ -40,6 +40,7 @@ public class RideTest extends RiderBase {
     private UseCarActivity ride() throws Exception {
         signIn("13300000000");
         fix(30.2742, 120.1550);
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         UseCarActivity ride = start(UseCarActivity.class, scanned("1001"));
         for (int i = 0; i < 250 && (upload = shadowOf(app).getNextStartedService()) == null; i++) {
             settle(20);

@@ -9,7 +9,10 @@ import org.robolectric.android.controller.ServiceController;
 
 import service.MyLocationService;
 
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class UploadTest extends RiderBase {
 
@@ -19,6 +22,7 @@ public class UploadTest extends RiderBase {
         signIn("13300000000");
         String orderid = backend("addOrder", "uid", "1", "vehicleId", "1001").getString("resultdata");
         fix(30.2745, 120.1552);
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         Intent intent = new Intent().putExtra("orderid", orderid).putExtra("vehicleNo", "860000001001");
         ServiceController<MyLocationService> service =
                 Robolectric.buildService(MyLocationService.class, intent).create().startCommand(0, 1);
