@@ -2,6 +2,7 @@ package http;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
@@ -37,7 +38,7 @@ public class PayHttp {
                             @Override
                             public void run() {
                                 if ("9000".equals(result.get("resultStatus"))) {
-                                    act.sendBroadcast(new Intent("com.pay.complie"));
+                                    LocalBroadcastManager.getInstance(act).sendBroadcast(new Intent("com.pay.complie"));
                                     Toast.makeText(act, "支付成功", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(act, "支付失败", Toast.LENGTH_SHORT).show();

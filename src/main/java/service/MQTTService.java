@@ -87,8 +87,11 @@ public class MQTTService extends Service {
         Notification notification = builder.build(); // 获取构建好的Notification
 
         startForeground(1, notification);
-        orderid = intent.getStringExtra("orderid");
-        vehicleNo = intent.getStringExtra("vehicleNo");
+        // A sticky restart brings no intent; the ride's fields wait for the next start that has one.
+        if (intent != null) {
+            orderid = intent.getStringExtra("orderid");
+            vehicleNo = intent.getStringExtra("vehicleNo");
+        }
         System.out.println("onSart");
         init();
         return super.onStartCommand(intent, 1, startId);
@@ -121,8 +124,11 @@ public class MQTTService extends Service {
 
     private void init() {
         if (!doConnect) {
-            failCount = 0;
             String uri = host;
+            // A retry replaces the client: the old one gives back its binding and receiver.
+            if (client != null) {
+                client.unregisterResources();
+            }
             client = new MqttAndroidClient(this, uri, "" + clientId);
             client.setCallback(mqttCallback);
 
@@ -187,6 +193,8 @@ public class MQTTService extends Service {
         @Override
         public void onSuccess(IMqttToken arg0) {
             Log.i(TAG, "连接成功 ");
+            // Retries count from here: three failures in a row end them.
+            failCount = 0;
 
             mhandler.removeCallbacks(runnable);
             mhandler.post(runnable);

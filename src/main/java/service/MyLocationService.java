@@ -48,8 +48,11 @@ public class  MyLocationService extends Service {
         Notification notification = builder.build(); // 获取构建好的Notification
 
         startForeground(1, notification);
-        orderid = intent.getStringExtra("orderid");
-        vehicleNo = intent.getStringExtra("vehicleNo");
+        // A sticky restart brings no intent; the order's fields wait for the next start that has one.
+        if (intent != null) {
+            orderid = intent.getStringExtra("orderid");
+            vehicleNo = intent.getStringExtra("vehicleNo");
+        }
         mHandler.removeCallbacks(runnable);
         mHandler.post(runnable);
         return super.onStartCommand(intent, flags, startId);

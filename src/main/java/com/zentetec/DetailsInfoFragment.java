@@ -64,6 +64,10 @@ public class DetailsInfoFragment extends Fragment {
                 HttpUtils.post(getActivity(), Urls.getMyVehicleOrder, new HttpUtils.callback() {
                     @Override
                     public void result(String s) {
+                        // A reply that comes after the screen is left has nowhere to show.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         System.out.println("trip:" + s);
                         try {
                             JSONObject object = new JSONObject(s);
@@ -93,6 +97,9 @@ public class DetailsInfoFragment extends Fragment {
 
                     @Override
                     public void onFailure() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -108,6 +115,10 @@ public class DetailsInfoFragment extends Fragment {
                 HttpUtils.post(getActivity(), Urls.getMyBalanceList, new HttpUtils.callback() {
                     @Override
                     public void result(String s) {
+                        // A reply that comes after the screen is left has nowhere to show.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         System.out.println("trip:" + s);
                         try {
                             JSONObject object = new JSONObject(s);
@@ -137,6 +148,9 @@ public class DetailsInfoFragment extends Fragment {
 
                     @Override
                     public void onFailure() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

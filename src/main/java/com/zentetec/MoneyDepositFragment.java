@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,13 +78,15 @@ public class MoneyDepositFragment extends BaseFragment {
         }
     };
 
-    public void onDetach() {
-        super.onDetach();
-        getActivity().unregisterReceiver(receiver);
+    // Registered with each view and given back with it, so one payment counts once.
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
+    // The payment result comes from this app alone, so no other app can mark the deposit paid.
     private void register() {
         IntentFilter filter = new IntentFilter("com.pay.complie");
-        getActivity().registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
     }
 }

@@ -82,6 +82,10 @@ public class MoneyPhoneFragment extends BaseFragment {
 
                         @Override
                         public void onFailure() {
+                            // A failure that comes after the screen is left has nowhere to show.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -110,5 +114,12 @@ public class MoneyPhoneFragment extends BaseFragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The countdown ends with the view it counts on.
+        mhHandler.removeCallbacks(runnable);
     }
 }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -331,15 +332,17 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
 
     private void regisReceiver() {
         IntentFilter filter = new IntentFilter("com.mocha.coupon.use");
-        filter.addAction("com.pay.complie");
         registerReceiver(receiver, filter);
+        // The payment result comes from this app alone.
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("com.pay.complie"));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with registerReceiver in regisReceiver, which onCreate always calls.
+        // Pairs with both registrations in regisReceiver, which onCreate always calls.
         unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     private void getUserInfo()

@@ -10,7 +10,7 @@ public class LightControl {
 	Camera m_Camera;
 
 	public boolean getIsOn() {
-		return m_isOn;
+		return isOn;
 	}
 	
 	public boolean getStatus(){

@@ -1,5 +1,6 @@
 package com.example.administrator.mochaebike;
 
+import android.app.Service;
 import android.content.Intent;
 
 import org.json.JSONArray;
@@ -31,6 +32,7 @@ public class UploadTest extends RiderBase {
         assertEquals(2, track.length());
         assertEquals("30.2745", track.getJSONObject(1).getString("latitude"));
         assertEquals("120.1552", track.getJSONObject(1).getString("longitude"));
+        service.get().onStartCommand(null, Service.START_FLAG_RETRY, 2);
         service.destroy();
     }
 }

@@ -71,6 +71,8 @@ public class VerificationTest extends RiderBase {
         assertEquals("充值押金", text(act, R.id.tv_title));
         click(act, R.id.btn_fragment_deposit_next);
         waitForToast("支付失败");
+        app.sendBroadcast(new Intent("com.pay.complie"));
+        settle(100);
         assertEquals(2, page(act));
         PayTask.setTestPaid(true);
         click(act, R.id.btn_fragment_deposit_next);

@@ -3,6 +3,7 @@ package com.example.administrator.mochaebike.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.example.administrator.mochaebike.MyApplication;
@@ -30,7 +31,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             if (resp.errCode == 0) {
-                sendBroadcast(new Intent("com.pay.complie"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.pay.complie"));
                 Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
