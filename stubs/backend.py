@@ -146,6 +146,8 @@ def smsSendApi(p):
 
 def Login(p):
     tel = p.get("tel")
+    if not tel:  # no phone number, no account
+        return {"resultCode": "0"}
     u = next((u for u in S["users"] if u["mobile"] == tel), None)
     if not u:
         u = {"id": next_id(S["users"]), "mobile": tel, "username": "null", "sex": "1", "headimg": "null", "birthday": "",

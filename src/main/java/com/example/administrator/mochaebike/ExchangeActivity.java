@@ -86,6 +86,7 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
                                 });
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                toast("兑换失败，请重试");
                             }
                         }
 

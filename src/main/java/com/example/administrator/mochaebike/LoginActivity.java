@@ -190,6 +190,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    initLogin();
                 }
             }
 
@@ -243,6 +244,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        toast("登录失败，请重试");
                     }
                 }
 

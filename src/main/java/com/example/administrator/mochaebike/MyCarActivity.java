@@ -60,6 +60,12 @@ public class MyCarActivity extends BaseActivity {
         MyRoutePlanSearch.getRoutrPlan(new OnGetRoutePlanResultListener() {
             @Override
             public void onGetWalkingRouteResult(WalkingRouteResult walkingRouteResult) {
+                // A search that finds no route closes the progress and says so.
+                if (walkingRouteResult.getRouteLines() == null || walkingRouteResult.getRouteLines().isEmpty()) {
+                    HttpRequestProgress.closeProgress();
+                    toast("未找到步行路线");
+                    return;
+                }
                 System.out.println("walkingRouteResult :::" + walkingRouteResult.getRouteLines().size());
                 WalkingRouteOverlay routeOverlay = new WalkingRouteOverlay(mBaiduMap);
                 routeOverlay.setData(walkingRouteResult.getRouteLines().get(0));
@@ -153,6 +159,7 @@ public class MyCarActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    toast("获取车辆状态失败");
                 }
             }
 
@@ -175,7 +182,9 @@ public class MyCarActivity extends BaseActivity {
 
             @Override
             public void onCommonFail(int errorCode, String errorMsg) {
-
+                isRun = false;
+                btn_close.setText("一键找车");
+                toast("找车失败");
             }
         }, "00000GS618#001#00#" + vehicleNo + "#123456A,05,1##");
         netConnection.setShowLoading(false);

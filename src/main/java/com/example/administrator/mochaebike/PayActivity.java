@@ -171,6 +171,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toast("支付失败");
                         }
                     }
 
@@ -265,8 +266,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                             initData();
                         }
                     });
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    toast("订单信息获取失败");
                 }
             }
 
@@ -392,6 +394,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Without the order loaded there is no price to lower.
+            if (orderBean == null) {
+                return;
+            }
             couponBean = (CouponBean) intent.getSerializableExtra("data");
             tv_coupon.setText("-" + couponBean.getPrice() + "元");
             double money = Double.parseDouble(orderBean.getPrice()) - Double.parseDouble(couponBean.getPrice());

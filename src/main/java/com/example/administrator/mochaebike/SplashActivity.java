@@ -94,6 +94,8 @@ public class SplashActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An unreadable version reply goes on to sign-in, as a reply without a version does.
+                    initLogin();
                 }
 
             }
@@ -144,6 +146,9 @@ public class SplashActivity extends BaseActivity {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // A refused or unreadable sign-in opens the sign-in screen.
+                        startActivity(new Intent(SplashActivity.this, LoginActivity.class));
+                        finish();
                     }
                 }
 
@@ -165,5 +170,12 @@ public class SplashActivity extends BaseActivity {
                 }
             }, 1000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left during the delay opens nothing afterwards.
+        handle.removeCallbacksAndMessages(null);
     }
 }

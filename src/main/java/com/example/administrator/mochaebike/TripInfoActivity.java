@@ -69,7 +69,13 @@ public class TripInfoActivity extends BaseActivity {
         tv_time_use.setText(tripBean.getTime());
         tv_trip_km.setText(tripBean.getTrip());
         tv_money_trip.setText(tripBean.getPrice());
-        double fire = Math.round(Double.parseDouble(tripBean.getTrip()) * 0.8 * Double.parseDouble(tripBean.getTime()) * 0.0166667 * 1000);
+        // A trip without a numeric distance or time shows 0 calories.
+        double fire = 0;
+        try {
+            fire = Math.round(Double.parseDouble(tripBean.getTrip()) * 0.8 * Double.parseDouble(tripBean.getTime()) * 0.0166667 * 1000);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         tv_fire.setText("" + fire);
         Glide.with(this).load(userBean.getHeadimg()).apply(RequestOptions.circleCropTransform()).into(iv_heard);
 

@@ -112,8 +112,13 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
         if (!orderBean.isOrder()) {
             code = getIntent().getStringExtra("qr_scan_result");
             // The scanned text must contain '='. The vehicle id is the part between the first and
-            // second '=', so "a=123" gives "123". Text without '=' throws
-            // ArrayIndexOutOfBoundsException here.
+            // second '=', so "a=123" gives "123". Text without an id after '=' is no bike code:
+            // the screen says so and closes.
+            if (code.split("=").length < 2) {
+                toast("无效的车辆二维码");
+                finish();
+                return;
+            }
             vehicleId = code.split("=")[1];
             initDailog();
             System.out.println(code);
@@ -379,8 +384,8 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void run() {
                         // Marks the car available (1) and then requests the cost. Both happen only
-                        // after the lock command reports success. A failed command is ignored, so
-                        // the ride stays open.
+                        // after the lock command reports success. A failed command says so and
+                        // restarts the location upload, since the ride stays open.
                         updataCarstatus("1");
                         endOrder();
                     }
@@ -389,7 +394,8 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onCommonFail(int errorCode, String errorMsg) {
-
+                toast("关锁失败，请重试");
+                upLocation();
             }
         }, "00000GS618#001#00#" + vehicleNo + "#123456A,05,1##");
         connection.execute();
@@ -593,8 +599,8 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray jsonArray = jsonObject.getJSONArray("returnData");
-                    // Only the first record is read. An empty array throws JSONException, which is
-                    // only logged and leaves the screen open.
+                    // Only the first record is read. An empty array throws JSONException, which
+                    // says so and closes the screen.
                     JSONObject jo = jsonArray.getJSONObject(0);
                     String status = jo.getString("status");
                     // Only status "1" (available) proceeds to unlock. Every other value except "2"
@@ -616,6 +622,8 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    toast("获取车辆状态失败");
+                    finish();
                 }
             }
 
@@ -724,6 +732,11 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void result(String json) {
                     System.out.println(json);
+                    // A second tap before the first reply sends a second query; only the first
+                    // reply that brings fences is kept and drawn.
+                    if (list.size() > 0) {
+                        return;
+                    }
                     try {
                         JSONObject object = new JSONObject(json);
                         JSONArray jsonArray = object.getJSONArray("resultData");

@@ -8,6 +8,8 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.PolylineOptions;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
@@ -54,7 +56,8 @@ public class MyBikeTest extends RiderBase {
         click(main, R.id.nav_my_car);
         Intent intent = nextStarted();
         assertEquals(MyCarActivity.class.getName(), intent.getComponent().getClassName());
-        MyCarActivity car = start(MyCarActivity.class, intent);
+        ActivityController<MyCarActivity> controller = Robolectric.buildActivity(MyCarActivity.class, intent).setup();
+        MyCarActivity car = controller.get();
         settle();
         BaiduMap map = ((MapView) car.findViewById(R.id.mapview)).getMap();
         assertEquals(3, map.getOverlays().size());
@@ -79,5 +82,14 @@ public class MyBikeTest extends RiderBase {
         backend("updateVehicle", "vehicleid", "1005", "status", "3");
         click(car, R.id.btn_close);
         waitForToast("这辆车已被使用");
+
+        backend("updateVehicle", "vehicleid", "1005", "status", "1");
+        click(car, R.id.btn_close);
+        settle();
+        controller.pause().stop().destroy();
+        settle();
+        assertEquals("1", unlockThenRead());
+        settle();
+        assertEquals("1", lock());
     }
 }

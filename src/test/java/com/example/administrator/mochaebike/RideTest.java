@@ -3,6 +3,7 @@ package com.example.administrator.mochaebike;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import org.eclipse.paho.android.service.MqttService;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,7 +107,8 @@ public class RideTest extends RiderBase {
 
         MqttService broker = Robolectric.buildService(MqttService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), broker.onBind(new Intent()));
-        Robolectric.buildService(MQTTService.class, upload).create().startCommand(0, 1);
+        MQTTService mqtt = Robolectric.buildService(MQTTService.class, upload).create().startCommand(0, 1).get();
+        mqtt.onStartCommand(null, Service.START_FLAG_RETRY, 2);
         settle(6000);
         assertTrue(item("orders", 1).getJSONArray("track").length() >= 3);
         assertTrue(text(ride, R.id.tv_time_use).matches("00:00:0[5-9]"));
@@ -143,6 +146,38 @@ public class RideTest extends RiderBase {
         Activity busy = start(UseCarActivity.class, scanned("1004"));
         waitForToast("这辆车已被使用，请使用其他车辆");
         assertTrue(busy.isFinishing());
+        Activity notABike = start(UseCarActivity.class, new Intent(app, UseCarActivity.class).putExtra("qr_scan_result", "1001"));
+        waitForToast("无效的车辆二维码");
+        assertTrue(notABike.isFinishing());
+    }
+
+    /** Job 12 rule: a lock the gateway refuses says so and the position upload starts again. */
+    @Test
+    public void refusedLockKeepsTheRide() throws Exception {
+        UseCarActivity ride = ride();
+        JSONObject state = backend("state");
+        state.getJSONArray("vehicles").getJSONObject(0).put("vehicleNo", "860000009999");
+        backend("reset", "set", new JSONObject().put("orders", state.getJSONArray("orders"))
+                .put("vehicles", state.getJSONArray("vehicles")).toString());
+        settle(1100);
+        click(ride, R.id.btn_end_car);
+        waitForToast("关锁失败，请重试");
+        assertEquals(MQTTService.class.getName(), name(shadowOf(app).getNextStoppedService()));
+        assertEquals(item("orders", 1).getString("orderid"), shadowOf(app).getNextStartedService().getStringExtra("orderid"));
+        assertEquals("0", item("orders", 1).getString("paytype"));
+    }
+
+    /** Job 11 rule: an unreachable broker gets three tries, each retry giving back the old client. */
+    @Test
+    public void uploadStopsRetryingAnUnreachableBroker() throws Exception {
+        MqttService broker = Robolectric.buildService(MqttService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), broker.onBind(new Intent()));
+        ServiceController<MQTTService> mqtt = Robolectric.buildService(MQTTService.class, new Intent()).create();
+        ReflectionHelpers.setField(mqtt.get(), "host", "tcp://127.0.0.1:1");
+        mqtt.startCommand(0, 1);
+        settle(3000);
+        assertEquals(3, (int) ReflectionHelpers.getField(mqtt.get(), "failCount"));
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
     }
 
     /** Job 12: outside every fence a toast; inside, the lock closes, the upload stops, the cost is billed. */

@@ -57,6 +57,19 @@ public class StartTest extends RiderBase {
         assertEquals("market://details?id=" + app.getPackageName(), nextStarted().getDataString());
     }
 
+    /** Job 1: an unreadable version reply and a refused stored sign-in each go on to sign-in. */
+    @Test
+    public void unreadableRepliesOpenSignIn() throws Exception {
+        backend("reset", "set", "{\"version\":{}}");
+        start(SplashActivity.class);
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        backend("reset");
+        preference.CommonPreference.setBooleanValue("isLogin", true);
+        preference.CommonPreference.setStringValue("UserName", "");
+        start(SplashActivity.class);
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
     /** Rule: compareVersion compares dotted numbers part by part, a missing part counting as 0. */
     @Test
     public void compareVersion() {

@@ -1,5 +1,6 @@
 package com.example.administrator.mochaebike;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -7,6 +8,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.PolylineOptions;
+import com.bean.TripBean;
 
 import org.junit.Test;
 
@@ -43,5 +45,10 @@ public class TripTest extends RiderBase {
         assertEquals(30.2690, ((MarkerOptions) route.get(0)).getPosition().latitude, 1e-9);
         assertEquals(R.drawable.ic_end, ((MarkerOptions) route.get(1)).getIcon().getResId());
         assertEquals(3, ((PolylineOptions) route.get(2)).getPoints().size());
+        TripBean blank = new TripBean();
+        blank.setTrip("0.79");
+        blank.setTime("");
+        TripInfoActivity noTime = start(TripInfoActivity.class, new Intent(app, TripInfoActivity.class).putExtra("data", blank));
+        assertEquals("0.0", text(noTime, R.id.tv_fire));
     }
 }
