@@ -16,7 +16,7 @@ public class MyLocation {
 	private static MyLocation myLocation;
 	private LocationClient mLocClient;
 
-	private MyLocationListenner myListener = new MyLocationListenner();
+	private MyLocationListener myListener = new MyLocationListener();
 
 	/**
 	 * Builds the client once, registers myListener on it, and asks for GPS-enabled fixes in bd09ll
@@ -39,7 +39,7 @@ public class MyLocation {
 
 	public void startListener(MyLocationInfo locationListener) {
 		this.locationListener = locationListener;
-		// The client is created lazily, and again after stopLocatio has cleared it; an already
+		// The client is created lazily, and again after stopLocation has cleared it; an already
 		// started client is not started twice.
 		if (mLocClient == null) {
 			InitLocation();
@@ -57,7 +57,7 @@ public class MyLocation {
 	 * Besides stopping, this unregisters the listener and drops the client, so the next
 	 * startListener builds a fresh one.
 	 */
-	public void stopLocatio() {
+	public void stopLocation() {
 		mLocClient.stop();
 		mLocClient.unRegisterLocationListener(myListener);
 		mLocClient = null;
@@ -78,7 +78,7 @@ public class MyLocation {
 		this.locationListener = locationListener;
 	}
 
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {

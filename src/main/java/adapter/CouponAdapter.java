@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.bean.CouponBean;
 import com.example.administrator.mochaebike.R;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -89,9 +88,8 @@ public class CouponAdapter extends BaseAdapter {
                 //收集数据进行使用
                 Intent intent = new Intent();
                 intent.setAction("com.mocha.coupon.use");
-                // CouponBean must implement Serializable for this cast; receivers of
-                // "com.mocha.coupon.use" read the coupon from the "data" extra.
-                intent.putExtra("data",(Serializable) list.get(position));
+                // Receivers of "com.mocha.coupon.use" read the coupon from the "data" extra.
+                intent.putExtra("data", list.get(position));
                 mContext.sendBroadcast(intent);
             }
         });

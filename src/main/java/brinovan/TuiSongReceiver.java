@@ -25,9 +25,9 @@ public class   TuiSongReceiver extends BroadcastReceiver {
 
 
                 CommonPreference.setBooleanValue("haveNew",true);
-                Intent intent1 = new Intent();
-                intent1.setAction("com.new.message");
-                context.sendBroadcast(intent1);
+                Intent newMessageIntent = new Intent();
+                newMessageIntent.setAction("com.new.message");
+                context.sendBroadcast(newMessageIntent);
 
             } else if (action.equals("cn.jpush.android.intent.NOTIFICATION_OPENED")) {
                 if (!isRunningForeground(context)){
@@ -41,9 +41,9 @@ public class   TuiSongReceiver extends BroadcastReceiver {
                         return;
                     }
                 }
-                Intent intent2 = new Intent(context, SplashActivity.class);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent2);
+                Intent splashIntent = new Intent(context, SplashActivity.class);
+                splashIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(splashIntent);
             }
         }
     }

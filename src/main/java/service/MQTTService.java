@@ -177,7 +177,7 @@ public class MQTTService extends Service {
     private void doClientConnection() {
 
 
-        if (!client.isConnected() && isConnectIsNomarl()) {
+        if (!client.isConnected() && isConnectIsNormal()) {
             try {
                 client.connect(conOpt, null, iMqttActionListener);
             } catch (MqttException e) {
@@ -191,7 +191,7 @@ public class MQTTService extends Service {
     private IMqttActionListener iMqttActionListener = new IMqttActionListener() {
 
         @Override
-        public void onSuccess(IMqttToken arg0) {
+        public void onSuccess(IMqttToken asyncActionToken) {
             Log.i(TAG, "连接成功 ");
             // Retries count from here: three failures in a row end them.
             failCount = 0;
@@ -201,8 +201,8 @@ public class MQTTService extends Service {
         }
 
         @Override
-        public void onFailure(IMqttToken arg0, Throwable arg1) {
-            arg1.printStackTrace();
+        public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+            exception.printStackTrace();
             // 连接失败，重连
             failCount++;
             if (failCount < 3) {
@@ -220,24 +220,24 @@ public class MQTTService extends Service {
 
         @Override
         public void messageArrived(String topic, MqttMessage message) throws Exception {
-            String str1 = new String(message.getPayload());
-            String str2 = topic + ";qos:" + message.getQos() + ";retained:" + message.isRetained();
-            Log.i(TAG, "messageArrived:" + str1);
-            Log.i(TAG, str2);
+            String payload = new String(message.getPayload());
+            String info = topic + ";qos:" + message.getQos() + ";retained:" + message.isRetained();
+            Log.i(TAG, "messageArrived:" + payload);
+            Log.i(TAG, info);
 
             if (callBack != null) {
-                callBack.onBack(str1);
+                callBack.onBack(payload);
             }
 
         }
 
         @Override
-        public void deliveryComplete(IMqttDeliveryToken arg0) {
+        public void deliveryComplete(IMqttDeliveryToken token) {
 
         }
 
         @Override
-        public void connectionLost(Throwable arg0) {
+        public void connectionLost(Throwable cause) {
             // 失去连接，重连
             failCount++;
             if (failCount < 3) {
@@ -252,7 +252,7 @@ public class MQTTService extends Service {
     /**
      * 判断网络是否连接
      */
-    private boolean isConnectIsNomarl() {
+    private boolean isConnectIsNormal() {
         ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         if (info != null && info.isAvailable()) {

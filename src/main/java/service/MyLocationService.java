@@ -23,7 +23,7 @@ import java.util.Map;
 public class  MyLocationService extends Service {
 
     private static final int REQUEST_CODE=100;
-    private static final java.lang.String ACTION_PLAY = "play";
+    private static final String ACTION_PLAY = "play";
     private  String orderid;
     private  String vehicleNo;
     private Handler mHandler = new Handler();
@@ -59,7 +59,7 @@ public class  MyLocationService extends Service {
     }
 
 
-    public void upLocaion(){
+    public void upLocation(){
 
         Map<String,String> map = new HashMap<>();
         map.put("vehicleid",vehicleNo);
@@ -84,7 +84,7 @@ public class  MyLocationService extends Service {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            upLocaion();
+            upLocation();
             mHandler.postDelayed(runnable,5000);
         }
     };
@@ -97,7 +97,7 @@ public class  MyLocationService extends Service {
     @Override
     public void onDestroy() {
         mHandler.removeCallbacks(runnable);
-        MyLocation.getMyLocation().stopLocatio();
+        MyLocation.getMyLocation().stopLocation();
         stopForeground(true);
         super.onDestroy();
     }

@@ -11,7 +11,7 @@ public class MyRoutePlanSearch {
 
     private static RoutePlanSearch mSearch;
 
-    public static void getRoutrPlan(OnGetRoutePlanResultListener listener, LatLng start, LatLng end) {
+    public static void getRoutePlan(OnGetRoutePlanResultListener listener, LatLng start, LatLng end) {
         if (mSearch == null) {
             mSearch = RoutePlanSearch.newInstance();
         }
@@ -19,7 +19,7 @@ public class MyRoutePlanSearch {
         mSearch.walkingSearch(start, end);
     }
 
-    public static void destory() {
+    public static void destroy() {
         if (mSearch != null) {
             mSearch.destroy();
             mSearch = null;

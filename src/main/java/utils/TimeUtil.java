@@ -9,7 +9,7 @@ public class TimeUtil {
     /**
      * "yyyy-MM-dd HH:mm:ss" 转成毫秒时间戳，格式不对返回 0。
      */
-    public static long formatStringtoLong(String time) {
+    public static long formatStringToLong(String time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         try {
             return sdf.parse(time).getTime();

@@ -11,7 +11,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         listener.onclick();
     }
 
-    public void setFragmnntListener(fragmentListener listener) {
+    public void setFragmentListener(fragmentListener listener) {
         this.listener = listener;
     }
 

@@ -63,14 +63,14 @@ public class DetailsInfoFragment extends Fragment {
                 map.put("uid", UserBean.getUserBean().getId());
                 HttpUtils.post(getActivity(), Urls.getMyVehicleOrder, new HttpUtils.callback() {
                     @Override
-                    public void result(String s) {
+                    public void result(String json) {
                         // A reply that comes after the screen is left has nowhere to show.
                         if (getActivity() == null) {
                             return;
                         }
-                        System.out.println("trip:" + s);
+                        System.out.println("trip:" + json);
                         try {
-                            JSONObject object = new JSONObject(s);
+                            JSONObject object = new JSONObject(json);
                             JSONArray array = object.getJSONArray("resultData");
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject data = array.getJSONObject(i);
@@ -114,14 +114,14 @@ public class DetailsInfoFragment extends Fragment {
                 map.put("uid", UserBean.getUserBean().getId());
                 HttpUtils.post(getActivity(), Urls.getMyBalanceList, new HttpUtils.callback() {
                     @Override
-                    public void result(String s) {
+                    public void result(String json) {
                         // A reply that comes after the screen is left has nowhere to show.
                         if (getActivity() == null) {
                             return;
                         }
-                        System.out.println("trip:" + s);
+                        System.out.println("trip:" + json);
                         try {
-                            JSONObject object = new JSONObject(s);
+                            JSONObject object = new JSONObject(json);
                             JSONArray array = object.getJSONArray("resultData");
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject data = array.getJSONObject(i);

@@ -27,7 +27,7 @@ public class MoneyPhoneFragment extends BaseFragment {
     private View view;
     private EditText edit_tel, edit_sms;
     private Button btn_next, btn_sms;
-    private Handler mhHandler = new Handler() {
+    private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -43,7 +43,7 @@ public class MoneyPhoneFragment extends BaseFragment {
                 btn_sms.setEnabled(true);
             } else {
                 btn_sms.setText(time + "s");
-                mhHandler.postDelayed(this, 1000);
+                mHandler.postDelayed(this, 1000);
             }
         }
     };
@@ -66,14 +66,14 @@ public class MoneyPhoneFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(tel) && tel.length() == 11) {
                     btn_sms.setEnabled(false);
                     time = 60;
-                    mhHandler.post(runnable);
+                    mHandler.post(runnable);
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("num", tel);
                     HttpUtils.post(getActivity(), Urls.smsSendApi, new HttpUtils.callback() {
                         @Override
-                        public void result(String s) {
+                        public void result(String json) {
                             try {
-                                JSONObject object = new JSONObject(s);
+                                JSONObject object = new JSONObject(json);
                                 sms = object.getString("resultCode");
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -108,7 +108,7 @@ public class MoneyPhoneFragment extends BaseFragment {
                 String sms_type = edit_sms.getText().toString();
                 if (!TextUtils.isEmpty(sms_type) && sms_type.equals(sms)) {
                     VerificationActivity.setChange(1);
-                    mhHandler.removeCallbacks(runnable);
+                    mHandler.removeCallbacks(runnable);
                 } else {
                     Toast.makeText(getActivity(), "验证码有误", Toast.LENGTH_SHORT).show();
                 }
@@ -120,6 +120,6 @@ public class MoneyPhoneFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // The countdown ends with the view it counts on.
-        mhHandler.removeCallbacks(runnable);
+        mHandler.removeCallbacks(runnable);
     }
 }

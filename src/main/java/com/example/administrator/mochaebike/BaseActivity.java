@@ -110,7 +110,7 @@ public class BaseActivity extends Activity{
     /**
      * Shares the invite link to the given platform; PayActivity and ShareActivity use it.
      */
-    protected void Share(SHARE_MEDIA share_media) {
+    protected void share(SHARE_MEDIA share_media) {
         UMImage thumb = new UMImage(BaseActivity.this, R.drawable.ic_launcher);
         UMWeb web = new UMWeb("http://ebike-share.example/inviteHtml.html?" + "mobile=" + UserBean.getUserBean().getTel() + "&from=singlemessage&isappinstalled=0");
 

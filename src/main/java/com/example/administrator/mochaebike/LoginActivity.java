@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         btn_sms.setOnClickListener(this);
     }
 
-    private Handler mhHandler = new Handler() {
+    private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 btn_sms.setEnabled(true);
             } else {
                 btn_sms.setText(time + "s");
-                mhHandler.postDelayed(this, 1000);
+                mHandler.postDelayed(this, 1000);
             }
         }
     };
@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.btn_sms:
                 if (!TextUtils.isEmpty(name)) {
                     btn_sms.setEnabled(false);
-                    mhHandler.post(runnable);
+                    mHandler.post(runnable);
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("num", name);
                     HttpUtils.post(LoginActivity.this, Urls.smsSendApi, new HttpUtils.callback() {
@@ -223,18 +223,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 public void result(String json) {
                     System.out.println(json);
                     try {
-                        JSONObject jsonObjet = new JSONObject(json);
+                        JSONObject jsonObject = new JSONObject(json);
                         UserBean userBean = UserBean.getUserBean();
-                        userBean.setId(jsonObjet.getString("id"));
-                        userBean.setTel(jsonObjet.getString("mobile"));
-                        userBean.setBirthday(jsonObjet.optString("birthday"));
-                        String headimg=jsonObjet.optString("headimg");
+                        userBean.setId(jsonObject.getString("id"));
+                        userBean.setTel(jsonObject.getString("mobile"));
+                        userBean.setBirthday(jsonObject.optString("birthday"));
+                        String headimg=jsonObject.optString("headimg");
                         if(headimg.equals("null")){
                             headimg="http://images.example/1508830507834.209961";
                         }
                         userBean.setHeadimg(headimg);
-                        userBean.setSex(jsonObjet.optString("sex"));
-                        userBean.setUsername(jsonObjet.optString("username"));
+                        userBean.setSex(jsonObject.optString("sex"));
+                        userBean.setUsername(jsonObject.optString("username"));
                         CommonPreference.setBooleanValue("isLogin", true);
                         CommonPreference.setStringValue("UserName", name);
 
@@ -261,6 +261,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mhHandler.removeCallbacks(runnable);
+        mHandler.removeCallbacks(runnable);
     }
 }

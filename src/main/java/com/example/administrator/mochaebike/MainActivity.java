@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private ImageButton btn_code, btn_edit;
     private TextView tv_auth, tv_kilometre, tv_name, tv_mooney, tv_time;
     private ImageView iv_sex, iv_heard, iv_auth, iv_new;
-    private ActivityBean Activitybean;
+    private ActivityBean activityBean;
 
 
     /**
@@ -146,9 +146,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 isFirstLoc = false;
                 LatLng ll = new LatLng(bdLocation.getLatitude(),
                         bdLocation.getLongitude());
-                MapStatus.Builder builder1 = new MapStatus.Builder();
-                builder1.target(ll).zoom(18.0f);
-                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder1.build()));
+                MapStatus.Builder mapStatusBuilder = new MapStatus.Builder();
+                mapStatusBuilder.target(ll).zoom(18.0f);
+                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(mapStatusBuilder.build()));
                 initCar();
             }
         }
@@ -474,18 +474,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     JSONObject jsonresult = new JSONObject(result);
                     // Here a resultCode other than "0" is the case that carries a list, the
                     // reverse of the vehicle-list request. Only the first activity is read, and
-                    // only status "0" creates Activitybean. Without it the top-right button just
+                    // only status "0" creates activityBean. Without it the top-right button just
                     // toasts that no activity is running.
                     if (!jsonresult.getString("resultCode").equals("0")) {
                         JSONObject data = jsonresult.getJSONArray("resultList").getJSONObject(0);
                         String status = data.getString("activity_status");
                         if (status.equals("0")) {
-                            Activitybean = new ActivityBean();
-                            Activitybean.setActivity_name(data.getString("activity_name"));
-                            Activitybean.setActivity_date(data.getString("activity_date"));
-                            Activitybean.setActivity_img(data.getString("activity_img"));
-                            Activitybean.setActivity_status(status);
-                            Activitybean.setActivity_url(data.getString("activity_url"));
+                            activityBean = new ActivityBean();
+                            activityBean.setActivity_name(data.getString("activity_name"));
+                            activityBean.setActivity_date(data.getString("activity_date"));
+                            activityBean.setActivity_img(data.getString("activity_img"));
+                            activityBean.setActivity_status(status);
+                            activityBean.setActivity_url(data.getString("activity_url"));
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -545,8 +545,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             // vehiclecode or any other code shows the same dialog, whose number
                             // leads into the call flow.
                             if (json.getString("resultCode").equals("0")) {
-                                JSONObject userDate = json.getJSONObject("userData");
-                                final String code = userDate.optString("vehiclecode", "");
+                                JSONObject userData = json.getJSONObject("userData");
+                                final String code = userData.optString("vehiclecode", "");
                                 if (TextUtils.isEmpty(code)) {
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -757,7 +757,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         return;
                     }
                 }
-                CallPhone();
+                callPhone();
                 break;
             // There are two gates in a row: the camera check (asking with 125 if it fails), then
             // storage under code 126. Granting 125 leads on to the storage check rather than
@@ -804,28 +804,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
     /**
-     * This is reached only from btn_activity inside the activity popup, so both Activitybean and
+     * This is reached only from btn_activity inside the activity popup, so both activityBean and
      * mPopupWindow_activity exist by then.
      */
     private void activityIntent() {
         Intent intent_activity = new Intent(this, WebActivity.class);
         // The user id is appended after "?", so activity_url is expected to carry no query part of
         // its own.
-        intent_activity.putExtra("url", Activitybean.getActivity_url() + "?actiId=" + UserBean.getUserBean().getId());
+        intent_activity.putExtra("url", activityBean.getActivity_url() + "?actiId=" + UserBean.getUserBean().getId());
         intent_activity.putExtra("title", "活动详情");
         startActivity(intent_activity);
         mPopupWindow_activity.dismiss();
     }
 
     private void initActivityWindow() {
-        if (Activitybean != null) {
+        if (activityBean != null) {
             // The activity popup is built once and reused, and its image is loaded only at that
             // first build.
             if (mPopupWindow_activity == null) {
                 View popupWindow = LayoutInflater.from(this).inflate(R.layout.dialog_activity, null);
                 TextView btn_close = (TextView) popupWindow.findViewById(R.id.btn_close);
                 ImageButton btn_activity = (ImageButton) popupWindow.findViewById(R.id.btn_activity);
-                Glide.with(this).load(Activitybean.getActivity_img()).into(btn_activity);
+                Glide.with(this).load(activityBean.getActivity_img()).into(btn_activity);
 
                 mPopupWindow_activity = new PopupWindow(popupWindow, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 btn_close.setOnClickListener(this);
@@ -865,12 +865,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void openCamera() {
         if (checkSelfPermission(123)) {
-            Intent intent1 = new Intent(MainActivity.this, CaptureActivity.class);
-            startActivity(intent1);
+            Intent intent = new Intent(MainActivity.this, CaptureActivity.class);
+            startActivity(intent);
         }
     }
 
-    private void CallPhone() {
+    private void callPhone() {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_CALL);
         intent.setData(Uri.parse("tel:" + "4000123456"));
@@ -892,7 +892,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     openCamera();
                     break;
                 case 111:
-                    CallPhone();
+                    callPhone();
                     break;
                 case 122:
                     openCamera();
@@ -1022,10 +1022,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     //调用百度api绘制多边形方法
-    private void canvasMap(List<LatLng> Polygon) {
+    private void canvasMap(List<LatLng> polygon) {
         // Fill colour 0 is fully transparent, so only the width-5 red outline shows. Each polygon
         // re-animates to zoom 16 without changing the centre.
-        OverlayOptions ooPolygon = new PolygonOptions().points(Polygon).stroke(new Stroke(5, Color.RED))
+        OverlayOptions ooPolygon = new PolygonOptions().points(polygon).stroke(new Stroke(5, Color.RED))
                 .fillColor(0);
         MapStatus.Builder builder = new MapStatus.Builder();
         builder.zoom(16.0f);
@@ -1057,11 +1057,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mPopupWindow.dismiss();
             return;
         } else {
-            initPopuptWindow();
+            initPopupWindow();
         }
     }
 
-    private void initPopuptWindow() {
+    private void initPopupWindow() {
         View popupWindow = LayoutInflater.from(this).inflate(R.layout.pop_layout, null);
         mPopupWindow = new PopupWindow(popupWindow, WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);

@@ -14,7 +14,6 @@ import com.bean.MessageBean;
 import http.HttpUtils;
 import http.Urls;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -61,7 +60,7 @@ public class MessageCenterActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 Intent intent=new Intent(MessageCenterActivity.this,MessageInfoActivity.class);
                 // MessageInfoActivity reads this bean back under the same "message" key.
-                intent.putExtra("message",(Serializable) list.get(position));
+                intent.putExtra("message", list.get(position));
                 startActivity(intent);
             }
         });

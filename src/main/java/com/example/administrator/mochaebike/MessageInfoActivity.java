@@ -10,7 +10,7 @@ import com.bean.MessageBean;
  */
 public class MessageInfoActivity extends BaseActivity {
 
-    private TextView tv_mesage;
+    private TextView tv_message;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -21,11 +21,11 @@ public class MessageInfoActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        tv_mesage=(TextView)findViewById(R.id.tv_message);
+        tv_message=(TextView)findViewById(R.id.tv_message);
         // Expects the MessageBean that MessageCenterActivity put under "message". Its details fill
         // the body and its title becomes the page title.
         MessageBean bean=(MessageBean) getIntent().getSerializableExtra("message");
-        tv_mesage.setText(bean.getDetails());
+        tv_message.setText(bean.getDetails());
         setTitle(bean.getTitle());
     }
 }

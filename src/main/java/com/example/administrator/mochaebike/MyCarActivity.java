@@ -57,7 +57,7 @@ public class MyCarActivity extends BaseActivity {
         HttpRequestProgress.showProgress(this, "");
         LatLng start = getIntent().getParcelableExtra("start");
         LatLng end = getIntent().getParcelableExtra("end");
-        MyRoutePlanSearch.getRoutrPlan(new OnGetRoutePlanResultListener() {
+        MyRoutePlanSearch.getRoutePlan(new OnGetRoutePlanResultListener() {
             @Override
             public void onGetWalkingRouteResult(WalkingRouteResult walkingRouteResult) {
                 // A search that finds no route closes the progress and says so.
@@ -119,7 +119,7 @@ public class MyCarActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!isRun) {
-                    getCarStauts();
+                    getCarStatus();
                 } else {
                     btn_close.setText("一键找车");
                     isRun = false;
@@ -131,11 +131,11 @@ public class MyCarActivity extends BaseActivity {
     private Runnable close = new Runnable() {
         @Override
         public void run() {
-            CloseTheBike();
+            closeTheBike();
         }
     };
 
-    private void getCarStauts() {
+    private void getCarStatus() {
         HashMap<String, String> map_vehicleId = new HashMap<>();
         map_vehicleId.put("vehicleid", vehicleId);
         HttpUtils.post(this, Urls.getVehicleId, new HttpUtils.callback() {
@@ -170,7 +170,7 @@ public class MyCarActivity extends BaseActivity {
         }, map_vehicleId);
     }
 
-    private void CloseTheBike() {
+    private void closeTheBike() {
         NetConnection netConnection = new NetConnection(this, new NetConnection.CommonCallback() {
             @Override
             public void onCommonSuccess(String result) {
@@ -207,7 +207,7 @@ public class MyCarActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
-        MyRoutePlanSearch.destory();
+        MyRoutePlanSearch.destroy();
         isRun = false;
         mhandler.removeCallbacks(close);
     }

@@ -224,16 +224,16 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 }, mapCoupon);
                 break;
             case R.id.btn_qq:
-                Share(SHARE_MEDIA.QQ);
+                share(SHARE_MEDIA.QQ);
                 break;
             case R.id.btn_sina:
-                Share(SHARE_MEDIA.SINA);
+                share(SHARE_MEDIA.SINA);
                 break;
             case R.id.btn_wx:
-                Share(SHARE_MEDIA.WEIXIN);
+                share(SHARE_MEDIA.WEIXIN);
                 break;
             case R.id.btn_friend:
-                Share(SHARE_MEDIA.WEIXIN_CIRCLE);
+                share(SHARE_MEDIA.WEIXIN_CIRCLE);
                 break;
 
         }

@@ -119,18 +119,18 @@ public class SplashActivity extends BaseActivity {
                 public void result(String json) {
                     System.out.println(json);
                     try {
-                        JSONObject jsonObjet = new JSONObject(json);
+                        JSONObject jsonObject = new JSONObject(json);
                         UserBean userBean = UserBean.getUserBean();
-                        userBean.setId(jsonObjet.getString("id"));
-                        userBean.setTel(jsonObjet.getString("mobile"));
-                        userBean.setBirthday(jsonObjet.getString("birthday"));
-                        String headimg = jsonObjet.optString("headimg");
+                        userBean.setId(jsonObject.getString("id"));
+                        userBean.setTel(jsonObject.getString("mobile"));
+                        userBean.setBirthday(jsonObject.getString("birthday"));
+                        String headimg = jsonObject.optString("headimg");
                         if (headimg.equals("null")) {
                             headimg = "http://images.example/1508830507834.209961";
                         }
                         userBean.setHeadimg(headimg);
-                        userBean.setSex(jsonObjet.getString("sex"));
-                        userBean.setUsername(jsonObjet.getString("username"));
+                        userBean.setSex(jsonObject.getString("sex"));
+                        userBean.setUsername(jsonObject.getString("username"));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

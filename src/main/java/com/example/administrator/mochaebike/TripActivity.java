@@ -15,7 +15,6 @@ import com.bean.UserBean;
 import http.HttpUtils;
 import http.Urls;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,7 +49,7 @@ public class TripActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(TripActivity.this, TripInfoActivity.class);
-                intent.putExtra("data", (Serializable) list.get(position));
+                intent.putExtra("data", list.get(position));
                 startActivity(intent);
             }
         });

@@ -60,7 +60,7 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
     private MapView mMapView;
     private BaiduMap mBaiduMap;
     private Button btn_end_car;
-    private List<List<LatLng>> list = new ArrayList();
+    private List<List<LatLng>> list = new ArrayList<>();
     private ImageButton btn_round;
     private ImageButton btn_location;
     private BitmapDescriptor bitmapDescriptor;
@@ -84,7 +84,7 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
      */
     private TextView tv_start_time;
     private TextView tv_time_use;
-    private long StartTime;
+    private long startTime;
     private String code;
     private String vehicleId;
     private OrderBean orderBean;
@@ -120,7 +120,7 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
                 return;
             }
             vehicleId = code.split("=")[1];
-            initDailog();
+            initDialog();
             System.out.println(code);
         } else {
             //订单不为空
@@ -131,8 +131,8 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
             initData();
 
         }
-        // Runs on both paths. On a new order it leads through getCarStauts, openBike and addOrder.
-        OpenTheBike(vehicleId);
+        // Runs on both paths. On a new order it leads through getCarStatus, openBike and addOrder.
+        openTheBike(vehicleId);
     }
 
     private void initMap() {
@@ -181,7 +181,7 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
         tv_time_use = (TextView) findViewById(R.id.tv_time_use);
     }
 
-    public void initDailog() {
+    public void initDialog() {
         alter = new AlertDialog.Builder(this).create();
         View view = View.inflate(this, R.layout.layout_circle, null);
         btn_start = (Button) view.findViewById(R.id.btn_start);
@@ -316,9 +316,9 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
             if (isFirstLoc) {
                 isFirstLoc = false;
                 LatLng ll = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
-                MapStatus.Builder builder1 = new MapStatus.Builder();
-                builder1.target(ll).zoom(18.0f);
-                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder1.build()));
+                MapStatus.Builder mapStatusBuilder = new MapStatus.Builder();
+                mapStatusBuilder.target(ll).zoom(18.0f);
+                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(mapStatusBuilder.build()));
             }
         }
     };
@@ -334,7 +334,7 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
         if (requestCode == 1001 && resultCode == RESULT_OK) {
             CommonPreference.setBooleanValue("orderFix", true);
             //报修
-            CloseTheBike();
+            closeTheBike();
             stopService(new Intent(this, MQTTService.class));
         }
     }
@@ -375,7 +375,7 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
     /**
      * 关车
      */
-    private void CloseTheBike() {
+    private void closeTheBike() {
         final NetConnection connection = new NetConnection(UseCarActivity.this, new NetConnection.CommonCallback() {
             @Override
             public void onCommonSuccess(String result) {
@@ -386,7 +386,7 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
                         // Marks the car available (1) and then requests the cost. Both happen only
                         // after the lock command reports success. A failed command says so and
                         // restarts the location upload, since the ride stays open.
-                        updataCarstatus("1");
+                        updateCarStatus("1");
                         endOrder();
                     }
                 });
@@ -404,7 +404,7 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
     /**
      * 开车
      */
-    private void OpenTheBike(String bikeCode) {
+    private void openTheBike(String bikeCode) {
         Map<String, String> map = new HashMap<>();
         map.put("vehicleId", vehicleId);
         map.put("uid", UserBean.getUserBean().getId());
@@ -473,7 +473,7 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getCarStauts();
+                                    getCarStatus();
                                 }
                             });
                         } else {
@@ -509,8 +509,8 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
                 // NumberFormatException inside this callback. That integer drives the progress
                 // ring and both estimates.
                 final int electricity = Integer.parseInt(result.split("#")[4].split(",")[2]);
-                // roundProgressBar_id, tv_distance, tv_time and alter exist only after initDailog.
-                // onCreate calls initDailog only when no order is active, and openBike is reached
+                // roundProgressBar_id, tv_distance, tv_time and alter exist only after initDialog.
+                // onCreate calls initDialog only when no order is active, and openBike is reached
                 // only on that path.
                 roundProgressBar_id.setProgress(electricity);
                 // The distance estimate scales linearly with that integer. For 50: 50 ×
@@ -565,7 +565,7 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
                                             // Marks the car as in use (3) and fetches the new
                                             // order, whose orderid upStartLocation and upLocation
                                             // need.
-                                            updataCarstatus("3");
+                                            updateCarStatus("3");
                                             getOrderStatus();
                                             initData();
                                         }
@@ -588,7 +588,7 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void getCarStauts() {
+    private void getCarStatus() {
         // 获得车辆的状态 1可用 2故障 3使用
         HashMap<String, String> map_vehicleId = new HashMap<>();
         map_vehicleId.put("vehicleid", vehicleId);
@@ -690,13 +690,13 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
         if (!orderBean.isOrder()) {
             // A new order starts timing now. A resumed order times from the server's start time
             // and shows the elapsed time at once rather than after a second.
-            StartTime = System.currentTimeMillis();
+            startTime = System.currentTimeMillis();
         } else {
-            StartTime = TimeUtil.formatStringtoLong(orderBean.getStarttime());
+            startTime = TimeUtil.formatStringToLong(orderBean.getStarttime());
             tv_time_use.setText(TimeUtil
-                    .formatTime(System.currentTimeMillis() - StartTime));
+                    .formatTime(System.currentTimeMillis() - startTime));
         }
-        tv_start_time.setText(sdf.format(new Date(StartTime)));
+        tv_start_time.setText(sdf.format(new Date(startTime)));
         handler.postDelayed(run, 1000);
     }
 
@@ -704,25 +704,25 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void run() {
             tv_time_use.setText(TimeUtil
-                    .formatTime(System.currentTimeMillis() - StartTime));
+                    .formatTime(System.currentTimeMillis() - startTime));
             // Reposts itself every 1000 ms until onDestroy removes it.
             handler.postDelayed(run, 1000);
         }
     };
 
-    boolean isVisite = false;
+    boolean isVisible = false;
 
     /**
      * Toggles the fence display. The first tap loads the fences from the server and draws them.
      */
     private void getRound() {
         if (list.size() > 0) {
-            if (isVisite) {
-                isVisite = false;
+            if (isVisible) {
+                isVisible = false;
                 // clear() removes every overlay on the map, not only the fence polygons.
                 mBaiduMap.clear();
             } else {
-                isVisite = true;
+                isVisible = true;
                 for (List<LatLng> data : list) {
                     canvasMap(data);
                 }
@@ -757,7 +757,7 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
                             list.add(result);
                             canvasMap(result);
                         }
-                        isVisite = true;
+                        isVisible = true;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -778,9 +778,9 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
         mBaiduMap.addOverlay(ooPolygon);
     }
 
-    private void updataCarstatus(String status) {
+    private void updateCarStatus(String status) {
         Map<String, String> map = new HashMap<>();
-        // The server key is "vehicleid", but the value is the vehicle number from OpenTheBike, not
+        // The server key is "vehicleid", but the value is the vehicle number from openTheBike, not
         // vehicleId.
         map.put("vehicleid", vehicleNo);
         /**
@@ -861,7 +861,7 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
                             if (result.equals("1")) {
                                 //关车
                                 //停止上传位置
-                                CloseTheBike();
+                                closeTheBike();
                                 Intent intent = new Intent(UseCarActivity.this, MQTTService.class);
                                 stopService(intent);
                             } else {

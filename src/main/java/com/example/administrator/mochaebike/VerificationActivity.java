@@ -121,10 +121,10 @@ public class VerificationActivity extends FragmentActivity {
             map.put("id", UserBean.getUserBean().getId());
             HttpUtils.post(this, Urls.getUserInfo, new HttpUtils.callback() {
                 @Override
-                public void result(String s) {
-                    System.out.println("userinfo" + s);
+                public void result(String json) {
+                    System.out.println("userinfo" + json);
                     try {
-                        JSONObject object = new JSONObject(s);
+                        JSONObject object = new JSONObject(json);
                         JSONObject object_user = object.getJSONObject("user");
                         String userStatus = object_user.optString("userStatus", "null");
                         if (userStatus.equals("0")) {
@@ -174,8 +174,8 @@ public class VerificationActivity extends FragmentActivity {
         });
     }
 
-    public static void setChange(int postion) {
-        viewPager.setCurrentItem(postion);
+    public static void setChange(int position) {
+        viewPager.setCurrentItem(position);
     }
 
     @Override

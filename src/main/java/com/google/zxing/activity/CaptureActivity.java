@@ -48,7 +48,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         btn_light.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                lightControl.turnOnorOff();
+                lightControl.turnOnOrOff();
             }
         });
     }

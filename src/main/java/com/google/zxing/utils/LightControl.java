@@ -17,7 +17,7 @@ public class LightControl {
 		return isOn;
 	}
 
-	public void turnOnorOff() {
+	public void turnOnOrOff() {
 		try {
 			if (isOn == false) {
 				m_Camera = CameraManager.get().getCamera();//得到相机信息
