@@ -80,9 +80,8 @@ public class MQTTService extends Service {
         builder.setContentTitle("抹茶电车");
         builder.setContentText("抹茶电车伴您出行");
         builder.setOngoing(true);
-        PendingIntent pIntentPlay;
         Intent intentPlay = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED");
-        pIntentPlay = PendingIntent.getBroadcast(getApplicationContext(), 100, intentPlay, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntentPlay = PendingIntent.getBroadcast(getApplicationContext(), 100, intentPlay, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pIntentPlay);// 执行intent
         Notification notification = builder.build(); // 获取构建好的Notification
 
@@ -124,12 +123,11 @@ public class MQTTService extends Service {
 
     private void init() {
         if (!doConnect) {
-            String uri = host;
             // A retry replaces the client: the old one gives back its binding and receiver.
             if (client != null) {
                 client.unregisterResources();
             }
-            client = new MqttAndroidClient(this, uri, "" + clientId);
+            client = new MqttAndroidClient(this, host, "" + clientId);
             client.setCallback(mqttCallback);
 
             conOpt = new MqttConnectOptions();
@@ -140,13 +138,6 @@ public class MQTTService extends Service {
             conOpt.setPassword(passWord.toCharArray());
             conOpt.setAutomaticReconnect(true);
             doConnect = true;
-            String message = "{\"terminal_uid\":\"" + clientId + "\"}";
-            String topic = myTopic;
-            Integer qos = 0;
-            Boolean retained = false;
-
-            if (message.equals("") && !topic.equals("")) {
-            }
 
             if (doConnect) {
                 System.out.println("init");

@@ -41,9 +41,8 @@ public class  MyLocationService extends Service {
         builder.setContentTitle("抹茶电车");
         builder.setContentText("抹茶电车伴您出行");
         builder.setOngoing(true);
-        PendingIntent pIntentPlay;
         Intent intentPlay = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED");
-        pIntentPlay = PendingIntent.getBroadcast(getApplicationContext(), REQUEST_CODE, intentPlay, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntentPlay = PendingIntent.getBroadcast(getApplicationContext(), REQUEST_CODE, intentPlay, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pIntentPlay);// 执行intent
         Notification notification = builder.build(); // 获取构建好的Notification
 

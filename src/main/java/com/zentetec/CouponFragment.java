@@ -18,22 +18,22 @@ import java.util.ArrayList;
 public class CouponFragment extends Fragment {
     private ListView listView;
     private LinearLayout layout_nothing;
-    private String mPageNo = "aaa";
+    private String couponType = "aaa";
     private ArrayList<CouponBean> listData = new ArrayList<>();
     private CouponAdapter adapter;
 
     public void setArguments(Bundle args) {
         super.setArguments(args);
         System.out.println("argument");
-        mPageNo = getArguments().getString("couponType");
+        couponType = getArguments().getString("couponType");
         ArrayList<CouponBean> list = (ArrayList<CouponBean>) getArguments().getSerializable("data");
         for (int i = 0; i < list.size(); i++) {
             String status = list.get(i).getStatus();
-            if (mPageNo.equals("未使用") && status.equals("0")) {
+            if (couponType.equals("未使用") && status.equals("0")) {
                 listData.add(list.get(i));
-            } else if (mPageNo.equals("已使用") && status.equals("1")) {
+            } else if (couponType.equals("已使用") && status.equals("1")) {
                 listData.add(list.get(i));
-            } else if (mPageNo.equals("已失效") && status.equals("2")) {
+            } else if (couponType.equals("已失效") && status.equals("2")) {
                 listData.add(list.get(i));
             }
         }
@@ -41,7 +41,7 @@ public class CouponFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        System.out.println("createFragments" + mPageNo);
+        System.out.println("createFragments" + couponType);
         View view = inflater.inflate(R.layout.fragment_coupon, container, false);
         listView = (ListView) view.findViewById(R.id.list);
         layout_nothing = (LinearLayout) view.findViewById(R.id.layout_nothing);
@@ -49,7 +49,7 @@ public class CouponFragment extends Fragment {
             listView.setVisibility(View.GONE);
             layout_nothing.setVisibility(View.VISIBLE);
         } else {
-            adapter = new CouponAdapter(getActivity(), listData, mPageNo);
+            adapter = new CouponAdapter(getActivity(), listData, couponType);
             listView.setAdapter(adapter);
         }
         return view;

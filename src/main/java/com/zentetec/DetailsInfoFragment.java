@@ -32,14 +32,14 @@ public class DetailsInfoFragment extends Fragment {
     private List<DetailBean> list = new ArrayList<>();
     private ListView listView;
     private LinearLayout layout_nothing;
-    private String mPageNo;
+    private String pageType;
     private FragmentDetailAdapter adapter;
     private TextView tv_type;
 
     public void setArguments(Bundle args) {
         super.setArguments(args);
         System.out.println("argument");
-        mPageNo = getArguments().getString("pagerType");
+        pageType = getArguments().getString("pagerType");
     }
 
     @Override
@@ -49,7 +49,7 @@ public class DetailsInfoFragment extends Fragment {
         listView = (ListView) view.findViewById(R.id.list);
         layout_nothing = (LinearLayout) view.findViewById(R.id.layout_nothing);
         tv_type = (TextView) view.findViewById(R.id.tv_type);
-        adapter = new FragmentDetailAdapter(getActivity(), list, mPageNo);
+        adapter = new FragmentDetailAdapter(getActivity(), list, pageType);
         listView.setAdapter(adapter);
         initList();
         return view;
@@ -57,7 +57,7 @@ public class DetailsInfoFragment extends Fragment {
 
     private void initList() {
         if (list.size() == 0) {
-            if (mPageNo.equals("行程消费")) {
+            if (pageType.equals("行程消费")) {
                 tv_type.setText("暂无消费账单");
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("uid", UserBean.getUserBean().getId());

@@ -81,7 +81,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         final String name = ed_name.getText().toString();
-        ed_password.getText().toString();
         switch (view.getId()) {
             case R.id.iv_xieyi: {
                     Intent intent_send = new Intent(LoginActivity.this, WebActivity.class);

@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private RadioGroup radio_group;
     private RadioButton radio_car, radio_parking;
     private PopupWindow mPopupWindow, mPopupWindow_activity;
-    private LocationService myLocation;
+    private LocationService locationService;
     private List<LatLng> latlngs = new ArrayList<>();
     private List<List<LatLng>> list = new ArrayList<>();
     private OrderBean orderBean;
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(14);
         mBaiduMap.setMapStatus(msu);
         mBaiduMap.setMyLocationEnabled(true);
-        myLocation = MyApplication.getMyApplication().locationService;
+        locationService = MyApplication.getMyApplication().locationService;
     }
 
     /**
@@ -551,12 +551,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            AlertDialog builder_dialog = new AlertDialog.Builder(MainActivity.this).create();
+                                            AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
                                             View dialog = View.inflate(MainActivity.this, R.layout.dialog_my_bike, null);
                                             TextView tv_tel = (TextView) dialog.findViewById(R.id.tv_tel);
                                             tv_tel.setOnClickListener(MainActivity.this);
-                                            builder_dialog.setView(dialog);
-                                            builder_dialog.show();
+                                            alertDialog.setView(dialog);
+                                            alertDialog.show();
                                         }
                                     });
 
@@ -619,12 +619,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        AlertDialog builder_dialog = new AlertDialog.Builder(MainActivity.this).create();
+                                        AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
                                         View dialog = View.inflate(MainActivity.this, R.layout.dialog_my_bike, null);
                                         TextView tv_tel = (TextView) dialog.findViewById(R.id.tv_tel);
                                         tv_tel.setOnClickListener(MainActivity.this);
-                                        builder_dialog.setView(dialog);
-                                        builder_dialog.show();
+                                        alertDialog.setView(dialog);
+                                        alertDialog.show();
                                     }
                                 });
                             }
@@ -764,7 +764,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // straight to the page.
             case R.id.btn_activity:
                 if (CommonUtil.isCameraCanUse()) {
-                    if (checkSelfPermission(126)) {
+                    if (checkStoragePermission(126)) {
                         activityIntent();
                     }
 
@@ -784,12 +784,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(intent_fault);
                 break;
             case R.id.btn_phone:
-                AlertDialog builder_dialog = new AlertDialog.Builder(this).create();
+                AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                 View dialog = View.inflate(this, R.layout.dialog_service_phone, null);
                 Button btn = (Button) dialog.findViewById(R.id.btn_call_phone);
                 btn.setOnClickListener(this);
-                builder_dialog.setView(dialog);
-                builder_dialog.show();
+                alertDialog.setView(dialog);
+                alertDialog.show();
                 break;
             case R.id.btn_top_left:
                 drawer.openDrawer(Gravity.START);
@@ -841,17 +841,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Named like the platform method but takes a request code, not a permission. It returns true
-     * only when WRITE_EXTERNAL_STORAGE is already held. Otherwise it starts the request and
-     * returns false, and the caller's work resumes from onRequestPermissionsResult under that
-     * code.
+     * Returns true only when WRITE_EXTERNAL_STORAGE is already held. Otherwise it starts the
+     * request and returns false, and the caller's work resumes from onRequestPermissionsResult
+     * under that request code.
      */
-    private boolean checkSelfPermission(int result) {
+    private boolean checkStoragePermission(int requestCode) {
         boolean granted = false;
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // 申请一个（或多个）权限，并提供用于回调返回的获取码（用户定义）
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, result);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
         } else {
             granted = true;
         }
@@ -864,7 +863,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * brings the flow back here after it is granted.
      */
     private void openCamera() {
-        if (checkSelfPermission(123)) {
+        if (checkStoragePermission(123)) {
             Intent intent = new Intent(MainActivity.this, CaptureActivity.class);
             startActivity(intent);
         }
@@ -898,7 +897,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     openCamera();
                     break;
                 case 125:
-                    if (checkSelfPermission(126)) {
+                    if (checkStoragePermission(126)) {
                         activityIntent();
                     }
                     break;
@@ -924,7 +923,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onRestart() {
         super.onRestart();
-        myLocation.registerListener(listener);
+        locationService.registerListener(listener);
         Glide.with(this).load(UserBean.getUserBean().getHeadimg()).apply(RequestOptions.circleCropTransform()).into(iv_heard);
         tv_name.setText(UserBean.getUserBean().getUsername());
         if (UserBean.getUserBean().getSex().equals("2")) {
@@ -940,8 +939,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mMapView.onResume();
         // Location updates start on each resume and stop only in onDestroy, so they keep running
         // while the activity is paused.
-        myLocation.registerListener(listener);
-        myLocation.start();
+        locationService.registerListener(listener);
+        locationService.start();
         super.onResume();
     }
 
@@ -974,8 +973,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mPopupWindow.dismiss();
         }
 
-        myLocation.unregisterListener(listener);
-        myLocation.stop();
+        locationService.unregisterListener(listener);
+        locationService.stop();
 
         // The location layer is turned off and the listener removed before the MapView is
         // destroyed, and the reference is dropped after.

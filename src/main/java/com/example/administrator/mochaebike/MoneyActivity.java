@@ -180,8 +180,8 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
                 // shows a pending-review toast. Anything else, including -1, shows a toast and
                 // opens verification without an extra.
                 if(authType==1) {
-                    Intent intent_coupon = new Intent(this, RechargeActivity.class);
-                    startActivity(intent_coupon);
+                    Intent intent_recharge = new Intent(this, RechargeActivity.class);
+                    startActivity(intent_recharge);
                 }
                 else
                 {

@@ -144,8 +144,8 @@ public class MyCarActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray returnData = jsonObject.getJSONArray("returnData");
-                    String str = returnData.getJSONObject(0).getString("status");
-                    if (str.equals("3")) {
+                    String vehicleStatus = returnData.getJSONObject(0).getString("status");
+                    if (vehicleStatus.equals("3")) {
                         toast("这辆车已被使用");
                     } else {
                         runOnUiThread(new Runnable() {

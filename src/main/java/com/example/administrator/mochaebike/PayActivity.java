@@ -192,10 +192,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void result(String json) {
                         try {
-                            JSONObject object;
                             ArrayList<CouponBean> list_data = new ArrayList<>();
-                            object = new JSONObject(json);
-                            JSONArray array = object.getJSONArray("returnData");
+                            JSONArray array = new JSONObject(json).getJSONArray("returnData");
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject data = array.getJSONObject(i);
                                 CouponBean couponBean = new CouponBean();
@@ -338,18 +336,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void result(String json) {
                 System.out.println(json);
-                JSONObject object;
-                JSONArray array;
                 List<LatLng> list_lat = new ArrayList<>();
-                LatLng latLng;
                 try {
-                    object = new JSONObject(json);
-                    array = object.getJSONArray("resultData");
+                    JSONArray array = new JSONObject(json).getJSONArray("resultData");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject data = array.getJSONObject(i);
                         double lat = Double.parseDouble(data.getString("latitude"));
                         double lon = Double.parseDouble(data.getString("longitude"));
-                        latLng = new LatLng(lat, lon);
+                        LatLng latLng = new LatLng(lat, lon);
                         if (i == 0) {
                             addMark(latLng, R.drawable.ic_start);
                             MapStatus.Builder builder = new MapStatus.Builder();

@@ -64,10 +64,10 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
     private ImageButton btn_round;
     private ImageButton btn_location;
     private BitmapDescriptor bitmapDescriptor;
-    private LocationService myLocation;
+    private LocationService locationService;
     private boolean isFirstLoc = true; // 是否首次定位
     private String vehicleNo;
-    private AlertDialog alter;// 圆形仪表对话框
+    private AlertDialog alertDialog;// 圆形仪表对话框
     private TextView tv_time;
     private TextView tv_distance;
     private RoundProgressBar roundProgressBar_id;//圆形进度条
@@ -144,7 +144,7 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
         mBaiduMap.setMapStatus(msu);
         mBaiduMap.setMyLocationEnabled(true);
         //获取LocationService
-        myLocation = MyApplication.getMyApplication().locationService;
+        locationService = MyApplication.getMyApplication().locationService;
 
         bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.icon_car);
     }
@@ -182,14 +182,14 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void initDialog() {
-        alter = new AlertDialog.Builder(this).create();
+        alertDialog = new AlertDialog.Builder(this).create();
         View view = View.inflate(this, R.layout.layout_circle, null);
         btn_start = (Button) view.findViewById(R.id.btn_start);
         btn_start.setOnClickListener(this);
         roundProgressBar_id = (RoundProgressBar) view.findViewById(R.id.roundProgressBar_id);
         tv_distance = (TextView) view.findViewById(R.id.tv_distance);
         tv_time = (TextView) view.findViewById(R.id.tv_time);
-        alter.setView(view);
+        alertDialog.setView(view);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
             case R.id.btn_start:
                 // This button exists only on the new-order path. It closes the battery dialog and
                 // the ride continues.
-                alter.dismiss();
+                alertDialog.dismiss();
                 break;
             case R.id.btn_top_right:
                 Map<String, String> mapFix = new HashMap<>();
@@ -261,8 +261,8 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
     protected void onResume() {
         mMapView.onResume();
         //注册监听函数
-        myLocation.registerListener(listener);
-        myLocation.start();
+        locationService.registerListener(listener);
+        locationService.start();
         super.onResume();
     }
 
@@ -276,15 +276,15 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         // Pairs with the registration in onResume, so the listener stops receiving fixes once the
         // screen is gone.
-        myLocation.unregisterListener(listener);
-        myLocation.stop();
+        locationService.unregisterListener(listener);
+        locationService.stop();
 
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
 
         // Stops the once-a-second elapsed-time updates started by initData.
-        handler.removeCallbacks(run);
+        handler.removeCallbacks(timer);
         bitmapDescriptor.recycle();
         super.onDestroy();
     }
@@ -425,7 +425,7 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
                         UseCarActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                final AlertDialog dialog = new AlertDialog.Builder(UseCarActivity.this)
+                                new AlertDialog.Builder(UseCarActivity.this)
                                         .setTitle("充值押金")
                                         .setMessage("请先充值押金,点击确认帮您跳转。")
                                         .setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -446,7 +446,7 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
                         UseCarActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                final AlertDialog dialog = new AlertDialog.Builder(UseCarActivity.this)
+                                new AlertDialog.Builder(UseCarActivity.this)
                                         .setTitle("充值余额")
                                         .setMessage("请先充值余额,点击确认帮您跳转。")
                                         .setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -509,7 +509,7 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
                 // NumberFormatException inside this callback. That integer drives the progress
                 // ring and both estimates.
                 final int electricity = Integer.parseInt(result.split("#")[4].split(",")[2]);
-                // roundProgressBar_id, tv_distance, tv_time and alter exist only after initDialog.
+                // roundProgressBar_id, tv_distance, tv_time and alertDialog exist only after initDialog.
                 // onCreate calls initDialog only when no order is active, and openBike is reached
                 // only on that path.
                 roundProgressBar_id.setProgress(electricity);
@@ -522,7 +522,7 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
                 // as "49.4".
                 double time = (electricity * 1.6457142857142857) / 100 * 60;
                 tv_time.setText("可使用" + decimalFormat.format(time) + "分钟");
-                alter.show();
+                alertDialog.show();
                 // The order is created only after the open command reports success and the dialog
                 // is shown.
                 addOrder();
@@ -697,16 +697,16 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
                     .formatTime(System.currentTimeMillis() - startTime));
         }
         tv_start_time.setText(sdf.format(new Date(startTime)));
-        handler.postDelayed(run, 1000);
+        handler.postDelayed(timer, 1000);
     }
 
-    Runnable run = new Runnable() {
+    Runnable timer = new Runnable() {
         @Override
         public void run() {
             tv_time_use.setText(TimeUtil
                     .formatTime(System.currentTimeMillis() - startTime));
             // Reposts itself every 1000 ms until onDestroy removes it.
-            handler.postDelayed(run, 1000);
+            handler.postDelayed(timer, 1000);
         }
     };
 
