@@ -21,14 +21,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 9 and 26: the drawer's profile, the web pages and sign out. */
+/** The drawer's profile, the web pages and sign out. */
 public class DrawerTest extends RiderBase {
 
     private static int sexIcon(MainActivity main) {
         return shadowOf(((ImageView) main.findViewById(R.id.iv_sex)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Job 5: name, sex, badge and ride totals; a name and sex saved in UserInfoActivity show on return. */
+    /** Name, sex, badge and ride totals; a name and sex saved in UserInfoActivity show on return. */
     @Test
     public void profileShowsEditsOnReturn() throws Exception {
         ActivityController<MainActivity> controller = startMain("13300000000");
@@ -52,7 +52,7 @@ public class DrawerTest extends RiderBase {
         assertEquals("王大锤", backend("state").getJSONArray("users").getJSONObject(0).getString("username"));
     }
 
-    /** Job 5 rule: a "null" username shows the phone, and an unverified user gets the 未认证 badge. */
+    /** A "null" username shows the phone, and an unverified user gets the 未认证 badge. */
     @Test
     public void nullNameShowsPhoneAndUnverifiedBadge() throws Exception {
         MainActivity main = startMain("13300000003").get();
@@ -60,7 +60,7 @@ public class DrawerTest extends RiderBase {
         assertEquals("未认证", text(main, R.id.tv_auth));
     }
 
-    /** Job 9: help, guide, about and coupon instructions open WebActivity titled and loading their page. */
+    /** Help, guide, about and coupon instructions open WebActivity titled and loading their page. */
     @Test
     public void webPagesLoadTheirUrls() throws Exception {
         MainActivity main = startMain("13300000000").get();
@@ -82,7 +82,7 @@ public class DrawerTest extends RiderBase {
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
-    /** Job 26: sign out clears the stored preferences and opens sign-in. */
+    /** Sign out clears the stored preferences and opens sign-in. */
     @Test
     public void exitClearsPreferencesAndOpensSignIn() throws Exception {
         MainActivity main = startMain("13300000000").get();

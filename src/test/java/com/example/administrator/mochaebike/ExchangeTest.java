@@ -10,10 +10,10 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 20: exchange codes. */
+/** Exchange codes. */
 public class ExchangeTest extends RiderBase {
 
-    // Job 20: an empty code says so; each backend answer shows its message; a good code adds the coupon.
+    // An empty code says so; each backend answer shows its message; a good code adds the coupon.
     @Test
     public void eachAnswerShowsItsMessage() throws Exception {
         signIn("13300000000");

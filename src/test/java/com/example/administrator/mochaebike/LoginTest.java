@@ -13,7 +13,7 @@ import preference.CommonPreference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: sign in by SMS code. */
+/** Sign in by SMS code. */
 public class LoginTest extends RiderBase {
 
     private static void type(LoginActivity login, int id, String value) {
@@ -24,7 +24,7 @@ public class LoginTest extends RiderBase {
         return backend("state").getJSONObject("smsCodes").getString(tel);
     }
 
-    /** Job 2: the agreement page, the code countdown and signing in with the code sent. */
+    /** The agreement page, the code countdown and signing in with the code sent. */
     @Test
     public void signsInWithTheSmsCode() throws Exception {
         LoginActivity login = start(LoginActivity.class);
@@ -44,7 +44,7 @@ public class LoginTest extends RiderBase {
         assertEquals("13300000002", CommonPreference.getStringValue("UserName", ""));
     }
 
-    /** Job 2 rule: empty phone, empty code and a wrong code are refused; 13300000000 needs no code. */
+    /** Empty phone, empty code and a wrong code are refused; 13300000000 needs no code. */
     @Test
     public void codeChecks() throws Exception {
         LoginActivity login = start(LoginActivity.class);

@@ -19,7 +19,7 @@ import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 4: the map home and its fences tab. */
+/** The map home and its fences tab. */
 public class MapTest extends RiderBase {
 
     private static final String CARS = "30.2742,120.155;30.269,120.1495;";
@@ -41,7 +41,7 @@ public class MapTest extends RiderBase {
         return map.getMapStatus().target.latitude + "," + map.getMapStatus().target.longitude + "@" + map.getMapStatus().zoom;
     }
 
-    /** Job 3: no fix, or a fix with location refused, refuses the scan; the first fix centres and loads the vehicles; locate re-centres. */
+    /** No fix, or a fix with location refused, refuses the scan; the first fix centres and loads the vehicles; locate re-centres. */
     @Test
     public void firstFixCentresAndLoadsVehicles() throws Exception {
         MainActivity main = startMain("13300000000").get();
@@ -65,7 +65,7 @@ public class MapTest extends RiderBase {
         assertEquals("30.26,120.14@18.0", target(map(main)));
     }
 
-    /** Job 4: the parking tab adds the fences in red; the vehicle tab redraws the vehicles alone. */
+    /** The parking tab adds the fences in red; the vehicle tab redraws the vehicles alone. */
     @Test
     public void parkingTabDrawsFences() throws Exception {
         MainActivity main = startMain("13300000000").get();

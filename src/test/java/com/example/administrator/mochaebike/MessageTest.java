@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the message centre, its read marks and a message's page. */
+/** The message centre, its read marks and a message's page. */
 public class MessageTest extends RiderBase {
 
     private static String mark(ListView list, int row) {
@@ -22,7 +22,7 @@ public class MessageTest extends RiderBase {
         return ((android.widget.TextView) item.findViewById(R.id.tv_read)).getText().toString();
     }
 
-    // Job 21: read marks and a message's page.
+    // Read marks and a message's page.
     @Test
     public void tappedMessageIsMarkedReadAndOpens() throws Exception {
         signIn("13300000000");
@@ -41,7 +41,7 @@ public class MessageTest extends RiderBase {
         assertEquals("活动期间每天骑行即送首日骑行券。", text(info, R.id.tv_message));
     }
 
-    // Job 21: without messages the centre shows its empty layout.
+    // Without messages the centre shows its empty layout.
     @Test
     public void noMessagesShowsTheEmptyLayout() throws Exception {
         backend("reset", "set", "{\"messages\":[]}");
@@ -51,7 +51,7 @@ public class MessageTest extends RiderBase {
         assertEquals(View.VISIBLE, centre.findViewById(R.id.layout_nothing).getVisibility());
     }
 
-    // Job 21: the drawer's message entry clears the new-message dot.
+    // The drawer's message entry clears the new-message dot.
     @Test
     public void drawerEntryClearsTheDot() throws Exception {
         signIn("13300000000");

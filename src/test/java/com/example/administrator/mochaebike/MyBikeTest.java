@@ -39,7 +39,7 @@ public class MyBikeTest extends RiderBase {
         return backend("state").getJSONArray("vehicles").getJSONObject(4).getString("lock");
     }
 
-    /** Job 25: no bike shows the dialog; an owned bike gets a walking route and find-bike until stopped. */
+    /** No bike shows the dialog; an owned bike gets a walking route and find-bike until stopped. */
     @Test
     public void myBikeRouteAndFindBike() throws Exception {
         signIn("13300000000");

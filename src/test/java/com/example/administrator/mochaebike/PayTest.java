@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15 and the payment-answer rule: paying for a ride and sharing. */
+/** Paying for a ride and sharing. */
 public class PayTest extends RiderBase {
 
     private String orderid;
@@ -57,7 +57,7 @@ public class PayTest extends RiderBase {
         return orders.getJSONObject(orders.length() - 1);
     }
 
-    // Job 14: the ride's figures and route, a coupon lowers the price, paying succeeds.
+    // The ride's figures and route, a coupon lowers the price, paying succeeds.
     @Test
     public void payWithCoupon() throws Exception {
         signIn("13300000000");
@@ -112,7 +112,7 @@ public class PayTest extends RiderBase {
         assertEquals("0.50", backend("getMyBalance", "uid", "3").getJSONObject("resultData").getString("countMoney"));
     }
 
-    // Job 15: QQ and Weibo fail without the app; WeChat and Moments send to it once installed.
+    // QQ and Weibo fail without the app; WeChat and Moments send to it once installed.
     @Test
     public void shareFromPayDialogAndShareScreen() throws Exception {
         signIn("13300000000");

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: the running-activity popup and the service popup. */
+/** The running-activity popup and the service popup. */
 public class PopupTest extends RiderBase {
 
     private void grantAndAnswer(MainActivity main, String permission) {
@@ -31,7 +31,7 @@ public class PopupTest extends RiderBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_call_phone).performClick();
     }
 
-    /** Job 7: the activity pops up at start and from the top-right button; its image opens its page. */
+    /** The activity pops up at start and from the top-right button; its image opens its page. */
     @Test
     public void activityImageOpensItsPage() throws Exception {
         MainActivity main = startMain("13300000000").get();
@@ -49,7 +49,7 @@ public class PopupTest extends RiderBase {
         assertFalse(popup.isShowing());
     }
 
-    /** Job 7: with no activity running, the top-right button says so. */
+    /** With no activity running, the top-right button says so. */
     @Test
     public void noRunningActivityToasts() throws Exception {
         backend("reset", "set", "{\"activities\":[]}");
@@ -58,7 +58,7 @@ public class PopupTest extends RiderBase {
         waitForToast("当前没有进行中的活动");
     }
 
-    /** Job 8: the service popup's fault button opens the repair report; its phone dialog calls once CALL_PHONE is granted. */
+    /** The service popup's fault button opens the repair report; its phone dialog calls once CALL_PHONE is granted. */
     @Test
     public void servicePopupReportsAndCalls() throws Exception {
         MainActivity main = startMain("13300000000").get();
@@ -74,7 +74,7 @@ public class PopupTest extends RiderBase {
         assertEquals("tel:4000123456", call.getDataString());
     }
 
-    /** Job 8 rule: once CALL_PHONE was refused, the call button opens the app's settings page instead. */
+    /** Once CALL_PHONE was refused, the call button opens the app's settings page instead. */
     @Test
     public void refusedCallOpensSettings() throws Exception {
         MainActivity main = startMain("13300000000").get();

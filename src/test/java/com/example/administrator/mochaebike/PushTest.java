@@ -16,10 +16,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: JPush notifications through TuiSongReceiver. */
+/** JPush notifications through TuiSongReceiver. */
 public class PushTest extends RiderBase {
 
-    // Job 22: a received notification sets the flag and shows the map's new-message dot.
+    // A received notification sets the flag and shows the map's new-message dot.
     @Test
     public void receivedNotificationShowsTheDot() throws Exception {
         signIn("13300000000");
@@ -43,7 +43,7 @@ public class PushTest extends RiderBase {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(list);
     }
 
-    // Job 22: an opened notification starts the app when it is not running, and not while it is in front.
+    // An opened notification starts the app when it is not running, and not while it is in front.
     @Test
     public void openedNotificationStartsTheApp() throws Exception {
         Intent opened = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED");

@@ -8,10 +8,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 24: recharge through Alipay and the wallet's balance. */
+/** Recharge through Alipay and the wallet's balance. */
 public class RechargeTest extends RiderBase {
 
-    // Job 24 and the payment answers: unpaid says so and stays; paid closes recharge and the wallet shows the new balance.
+    // Unpaid says so and stays; paid closes recharge and the wallet shows the new balance.
     @Test
     public void paidRechargeRefreshesTheWallet() throws Exception {
         signIn("13300000000");

@@ -65,7 +65,7 @@ public class RideTest extends RiderBase {
         return intent.getComponent().getClassName();
     }
 
-    /** Job 6: an open order reopens its screen at start, and the scan button does the same. */
+    /** An open order reopens its screen at start, and the scan button does the same. */
     @Test
     public void openOrderOpensItsScreen() throws Exception {
         signIn("13300000000");
@@ -82,7 +82,7 @@ public class RideTest extends RiderBase {
         assertTrue(main.findViewById(R.id.btn_code).isClickable());
     }
 
-    /** Job 11 and the battery rule: unlock, battery dialog, order, start point, MQTT upload, timer, fences, locate. */
+    /** Unlock, battery dialog, order, start point, MQTT upload, timer, fences, locate. */
     @Test
     public void unlockStartsTheRide() throws Exception {
         UseCarActivity ride = ride();
@@ -126,7 +126,7 @@ public class RideTest extends RiderBase {
         assertEquals(120.1552, map.getMapStatus().target.longitude, 1e-9);
     }
 
-    /** Job 11: no deposit and too little balance end in their dialogs; a faulty or busy bike says so and closes. */
+    /** No deposit and too little balance end in their dialogs; a faulty or busy bike says so and closes. */
     @Test
     public void unlockRefusals() throws Exception {
         signIn("13300000001");
@@ -151,7 +151,7 @@ public class RideTest extends RiderBase {
         assertTrue(notABike.isFinishing());
     }
 
-    /** Job 12 rule: a lock the gateway refuses says so and the position upload starts again. */
+    /** A lock the gateway refuses says so and the position upload starts again. */
     @Test
     public void refusedLockKeepsTheRide() throws Exception {
         UseCarActivity ride = ride();
@@ -167,7 +167,7 @@ public class RideTest extends RiderBase {
         assertEquals("0", item("orders", 1).getString("paytype"));
     }
 
-    /** Job 11 rule: an unreachable broker gets three tries, each retry giving back the old client. */
+    /** An unreachable broker gets three tries, each retry giving back the old client. */
     @Test
     public void uploadStopsRetryingAnUnreachableBroker() throws Exception {
         MqttService broker = Robolectric.buildService(MqttService.class).create().get();
@@ -180,7 +180,7 @@ public class RideTest extends RiderBase {
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
     }
 
-    /** Job 12: outside every fence a toast; inside, the lock closes, the upload stops, the cost is billed. */
+    /** Outside every fence a toast; inside, the lock closes, the upload stops, the cost is billed. */
     @Test
     public void endRideInsideAFence() throws Exception {
         UseCarActivity ride = ride();
@@ -199,7 +199,7 @@ public class RideTest extends RiderBase {
         assertEquals("1.00", item("orders", 1).getString("price"));
     }
 
-    /** Job 13: within the trial time a repair report locks the bike and the ride is paid at 0. */
+    /** Within the trial time a repair report locks the bike and the ride is paid at 0. */
     @Test
     public void repairWithinTheTrialTime() throws Exception {
         UseCarActivity ride = ride();
@@ -223,7 +223,7 @@ public class RideTest extends RiderBase {
         assertEquals("0.00", item("orders", 1).getString("paid"));
     }
 
-    /** Job 13 rule: after the trial time the repair button only says so. */
+    /** After the trial time the repair button only says so. */
     @Test
     public void noRepairAfterTheTrialTime() throws Exception {
         backend("addOrder", "uid", "1", "vehicleId", "1001");

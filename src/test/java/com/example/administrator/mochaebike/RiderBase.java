@@ -36,7 +36,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared by the job tests: the stand-in backend (stubs/services) starts each test from
+ * Shared by the tests: the stand-in backend (stubs/services) starts each test from
  * stubs/data.json, the main looper runs while HTTP answers arrive, and a test can sign in,
  * set a device fix and read the backend's state.
  */

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ScanTest extends RiderBase {
 
-    /** Job 10: the scan button opens the scanner, the torch toggles, a decoded bike code opens the ride. */
+    /** The scan button opens the scanner, the torch toggles, a decoded bike code opens the ride. */
     @Test
     public void scanOpensTheRide() throws Exception {
         signIn("13300000000");
@@ -66,7 +66,7 @@ public class ScanTest extends RiderBase {
         assertEquals(code, ride.getStringExtra("qr_scan_result"));
     }
 
-    /** Job 10 rule: the scanner waits for the storage permission; granted it opens, refused it says so. */
+    /** The scanner waits for the storage permission; granted it opens, refused it says so. */
     @Test
     public void scannerWaitsForStorage() throws Exception {
         signIn("13300000000");

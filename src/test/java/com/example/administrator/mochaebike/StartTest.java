@@ -12,7 +12,7 @@ import utils.VersionUtil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher's version check and sign-in routing. */
+/** The launcher's version check and sign-in routing. */
 public class StartTest extends RiderBase {
 
     @Test
@@ -31,7 +31,7 @@ public class StartTest extends RiderBase {
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** Job 1: an older installed version gets the optional update dialog; 稍后更新 goes on to sign-in. */
+    /** An older installed version gets the optional update dialog; 稍后更新 goes on to sign-in. */
     @Test
     public void newerVersionShowsOptionalUpdate() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
@@ -45,7 +45,7 @@ public class StartTest extends RiderBase {
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** Job 1: a forced update offers only 更新, which opens the app store. */
+    /** A forced update offers only 更新, which opens the app store. */
     @Test
     public void forcedUpdateOnlyUpdates() throws Exception {
         backend("reset", "set", "{\"version\":{\"version\":\"2.0\",\"updating\":\"1\"}}");
@@ -57,7 +57,7 @@ public class StartTest extends RiderBase {
         assertEquals("market://details?id=" + app.getPackageName(), nextStarted().getDataString());
     }
 
-    /** Job 1: an unreadable version reply and a refused stored sign-in each go on to sign-in. */
+    /** An unreadable version reply and a refused stored sign-in each go on to sign-in. */
     @Test
     public void unreadableRepliesOpenSignIn() throws Exception {
         backend("reset", "set", "{\"version\":{}}");

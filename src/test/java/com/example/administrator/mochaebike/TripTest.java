@@ -16,10 +16,10 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 16: the trip list, its empty state and a trip's page. */
+/** The trip list, its empty state and a trip's page. */
 public class TripTest extends RiderBase {
 
-    // Job 16: no trips shows the empty layout; a trip's page shows route, time, distance, cost, calories.
+    // No trips shows the empty layout; a trip's page shows route, time, distance, cost, calories.
     @Test
     public void tripListAndPage() throws Exception {
         signIn("13300000001");

@@ -17,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class UploadTest extends RiderBase {
 
-    /** Job 27: MyLocationService posts the device position for its order every 5 s. */
+    /** MyLocationService posts the device position for its order every 5 s. */
     @Test
     public void postsThePositionEveryFiveSeconds() throws Exception {
         signIn("13300000000");

@@ -19,7 +19,7 @@ import java.security.MessageDigest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: verification steps and the deposit payment. */
+/** Verification steps and the deposit payment. */
 public class VerificationTest extends RiderBase {
 
     private static int page(VerificationActivity act) {
@@ -57,7 +57,7 @@ public class VerificationTest extends RiderBase {
         return i;
     }
 
-    // Job 23: a new rider passes the real-name step, fails then pays the Alipay deposit and reaches the done page.
+    // A new rider passes the real-name step, fails then pays the Alipay deposit and reaches the done page.
     @Test
     public void newRiderVerifiesAndPaysTheDeposit() throws Exception {
         signIn("13399990000");
@@ -82,7 +82,7 @@ public class VerificationTest extends RiderBase {
         assertEquals("299.00", user("7").getString("deposit"));
     }
 
-    // Job 23: entering without authType follows the review status.
+    // Entering without authType follows the review status.
     @Test
     public void entryFollowsTheReviewStatus() throws Exception {
         signIn("13300000003");
@@ -99,7 +99,7 @@ public class VerificationTest extends RiderBase {
         assertEquals(1, page(act));
     }
 
-    // Job 23 rule: the real-name step needs both fields and refuses a wrong ID number.
+    // The real-name step needs both fields and refuses a wrong ID number.
     @Test
     public void realNameStepRefusesAWrongId() throws Exception {
         signIn("13399990000");
@@ -115,7 +115,7 @@ public class VerificationTest extends RiderBase {
         assertEquals("2", user("7").getString("userStatus"));
     }
 
-    // Job 23: the phone step moves on only with the SMS code sent.
+    // The phone step moves on only with the SMS code sent.
     @Test
     public void phoneStepChecksTheSmsCode() throws Exception {
         signIn("13399990000");
@@ -133,7 +133,7 @@ public class VerificationTest extends RiderBase {
         assertEquals(1, page(act));
     }
 
-    // Job 23: WeChat deposit: without WeChat a toast; WeChat's failed answer stays, its paid answer opens the done page.
+    // WeChat deposit: without WeChat a toast; WeChat's failed answer stays, its paid answer opens the done page.
     @Test
     public void weChatDeposit() throws Exception {
         signIn("13300000001");

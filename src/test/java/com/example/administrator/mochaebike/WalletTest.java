@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17, 18 and 19: the wallet, its transaction details and coupons. */
+/** The wallet, its transaction details and coupons. */
 public class WalletTest extends RiderBase {
 
     static ListView tab(FragmentActivity screen, int index) {
@@ -56,7 +56,7 @@ public class WalletTest extends RiderBase {
         return coupons;
     }
 
-    // Job 17: balance, deposit, coupon count; recharge when verified, coupons and details open.
+    // Balance, deposit, coupon count; recharge when verified, coupons and details open.
     @Test
     public void walletFiguresAndScreens() throws Exception {
         MoneyActivity money = wallet("13300000000");
@@ -96,7 +96,7 @@ public class WalletTest extends RiderBase {
         waitForToast(answer);
     }
 
-    // Job 17: each answer of the deposit refund (open order, ok, no deposit, pending).
+    // Each answer of the deposit refund (open order, ok, no deposit, pending).
     @Test
     public void depositRefundAnswers() throws Exception {
         backend("addOrder", "uid", "5", "vehicleId", "1005");
@@ -112,7 +112,7 @@ public class WalletTest extends RiderBase {
         refund(wallet("13300000005"), "上一笔提款正在审核中");
     }
 
-    // Job 18: ride spending and recharge tabs, and their empty states.
+    // Ride spending and recharge tabs, and their empty states.
     @Test
     public void transactionTabs() throws Exception {
         signIn("13300000000");
@@ -134,7 +134,7 @@ public class WalletTest extends RiderBase {
         }
     }
 
-    // Job 19: tabs by status; "use" closes the coupon and wallet screens.
+    // Tabs by status; "use" closes the coupon and wallet screens.
     @Test
     public void couponTabsAndUse() throws Exception {
         MoneyActivity money = wallet("13300000000");
