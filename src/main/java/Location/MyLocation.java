@@ -22,7 +22,7 @@ public class MyLocation {
 	 * Builds the client once, registers myListener on it, and asks for GPS-enabled fixes in bd09ll
 	 * coordinates.
 	 */
-	private void InitLocation() {
+	private void initClient() {
 		mLocClient = new LocationClient(MyApplication.getMyApplication());
 		mLocClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
@@ -42,7 +42,7 @@ public class MyLocation {
 		// The client is created lazily, and again after stopLocation has cleared it; an already
 		// started client is not started twice.
 		if (mLocClient == null) {
-			InitLocation();
+			initClient();
 		}
 		if (!mLocClient.isStarted()) {
 			mLocClient.start();

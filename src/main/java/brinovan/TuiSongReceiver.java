@@ -69,7 +69,7 @@ public class   TuiSongReceiver extends BroadcastReceiver {
     }
 
 
-    public boolean IsForeground(Context context) {
+    public boolean isForeground(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(20);
         if (tasks != null && !tasks.isEmpty()) {

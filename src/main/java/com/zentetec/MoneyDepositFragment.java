@@ -43,8 +43,8 @@ public class MoneyDepositFragment extends BaseFragment {
         pay_alipay = (CheckBox) view.findViewById(R.id.pay_alipay);
         pay_alipay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     type = 0;
                     pay_wx.setChecked(false);
                 }
@@ -52,8 +52,8 @@ public class MoneyDepositFragment extends BaseFragment {
         });
         pay_wx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     type = 1;
                     pay_alipay.setChecked(false);
                 }

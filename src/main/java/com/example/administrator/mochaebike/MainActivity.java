@@ -194,9 +194,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         radio_parking.setOnClickListener(this);
         radio_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                Log.d(TAG, "onCheckedChanged: " + i + "," + R.id.radio_car + "," + R.id.radio_parking);
-                if (i == R.id.radio_car) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                Log.d(TAG, "onCheckedChanged: " + checkedId + "," + R.id.radio_car + "," + R.id.radio_parking);
+                if (checkedId == R.id.radio_car) {
                     clearMap();
                     radio_group.setBackgroundResource(R.drawable.radio_car);
                     // Vehicle points are cached in latlngs after the first load, so switching back
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         initCar();
                     }
 
-                } else if (i == R.id.radio_parking) {
+                } else if (checkedId == R.id.radio_parking) {
                     radio_group.setBackgroundResource(R.drawable.radio_parking);
                     // Fences are cached in list after the first download, so later switches redraw
                     // from memory. The map is not cleared on this branch, so car markers stay

@@ -53,8 +53,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         btn_submit.setOnClickListener(this);
         pay_alipay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     type = 0;
                     pay_wx.setChecked(false);
                 }
@@ -62,8 +62,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         });
         pay_wx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     type = 1;
                     pay_alipay.setChecked(false);
                 }

@@ -7,7 +7,7 @@ import com.google.zxing.camera.CameraManager;
 public class LightControl {
 	private boolean isOn = false;
 	boolean m_isOn = false;
-	Camera m_Camera;
+	Camera mCamera;
 
 	public boolean getIsOn() {
 		return isOn;
@@ -19,17 +19,17 @@ public class LightControl {
 
 	public void turnOnOrOff() {
 		try {
-			if (isOn == false) {
-				m_Camera = CameraManager.get().getCamera();//得到相机信息
-				Camera.Parameters mParameters = m_Camera.getParameters();//得到相机闪光的参数
+			if (!isOn) {
+				mCamera = CameraManager.get().getCamera();//得到相机信息
+				Camera.Parameters mParameters = mCamera.getParameters();//得到相机闪光的参数
 				mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);//设置相机的参数
-				m_Camera.setParameters(mParameters);//将相机的设置提交
+				mCamera.setParameters(mParameters);//将相机的设置提交
 
 			} else {
-				m_Camera = CameraManager.get().getCamera();//得到相机信息
-				Camera.Parameters mParameters = m_Camera.getParameters();//得到相机闪光的参数
+				mCamera = CameraManager.get().getCamera();//得到相机信息
+				Camera.Parameters mParameters = mCamera.getParameters();//得到相机闪光的参数
 				mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-				m_Camera.setParameters(mParameters);//将相机的设置提交
+				mCamera.setParameters(mParameters);//将相机的设置提交
 			}
 			isOn = !isOn;
 		} catch (Exception ex) {
