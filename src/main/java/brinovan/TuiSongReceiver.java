@@ -31,7 +31,7 @@ public class   TuiSongReceiver extends BroadcastReceiver {
 
             } else if (action.equals("cn.jpush.android.intent.NOTIFICATION_OPENED")) {
                 if (!isRunningForeground(context)){
-                ActivityManager mAm = (ActivityManager) context.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+                ActivityManager mAm = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningTaskInfo> taskList = mAm.getRunningTasks(100);
                 for (ActivityManager.RunningTaskInfo rti : taskList) {
                     // 找到当前应用的task，并启动task的栈顶activity，达到程序切换到前台
@@ -70,7 +70,7 @@ public class   TuiSongReceiver extends BroadcastReceiver {
 
 
     public boolean isForeground(Context context) {
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(20);
         if (tasks != null && !tasks.isEmpty()) {
             ComponentName topActivity = tasks.get(0).topActivity;

@@ -5,6 +5,7 @@ import Location.LocationService;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -772,9 +773,9 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void canvasMap(List<LatLng> pts) {
-        // The outline is red and 5 pixels wide (ARGB 0xFFFF0000). Fill colour 0 is fully
-        // transparent, so the map shows through.
-        PolygonOptions ooPolygon = new PolygonOptions().points(pts).stroke(new Stroke(5, 0xFFFF0000)).fillColor(0);
+        // The outline is red and 5 pixels wide. Fill colour 0 is fully transparent, so the map
+        // shows through.
+        PolygonOptions ooPolygon = new PolygonOptions().points(pts).stroke(new Stroke(5, Color.RED)).fillColor(0);
         mBaiduMap.addOverlay(ooPolygon);
     }
 
