@@ -52,9 +52,9 @@ public class MoneyRealNameFragment extends BaseFragment {
                 map.put("idcard", idcard);
                 HttpUtils.post(getActivity(), Urls.realNameAuth, new HttpUtils.callback() {
                     @Override
-                    public void result(String s) {
+                    public void result(String json) {
                         try {
-                            JSONObject object = new JSONObject(s);
+                            JSONObject object = new JSONObject(json);
                             final String result = object.getString("resultCode");
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
