@@ -510,9 +510,9 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
                 // NumberFormatException inside this callback. That integer drives the progress
                 // ring and both estimates.
                 final int electricity = Integer.parseInt(result.split("#")[4].split(",")[2]);
-                // roundProgressBar_id, tv_distance, tv_time and alertDialog exist only after initDialog.
-                // onCreate calls initDialog only when no order is active, and openBike is reached
-                // only on that path.
+                // roundProgressBar_id, tv_distance, tv_time and alertDialog exist only after
+                // initDialog. onCreate calls initDialog only when no order is active, and openBike
+                // is reached only on that path.
                 roundProgressBar_id.setProgress(electricity);
                 // The distance estimate scales linearly with that integer. For 50: 50 ×
                 // 0.329142857 ≈ 16.46, shown as "16.5".
